@@ -1,0 +1,191 @@
+package com.fast.vpn.utils;
+
+import android.text.TextUtils;
+
+import app.data.prefs.VpnPrefs;
+import com.fast.vpn.base.BaseApplication;
+
+import g.a0;
+import g.c0;
+import g.q;
+import g.x;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ConfigFetcher {
+    public void fetchConfig() {
+        Thread thread = new Thread() {
+
+            private int retryCount;
+
+            @Override
+            public void run() {
+                super.run();
+                String host ="http://cloud-config.example/getCloudConfig";
+                requestConfig(host);
+            }
+
+            private void requestConfig(String url) {
+                x client = new x();
+                q headers = new q.a_2().a();
+                a0.a_2 builder = new a0.a_2();
+                builder.b(url);
+                builder.a(headers);
+                a0 req2 = builder.a();
+                try {
+                    c0 resp = client.a(req2).execute();
+                    if (resp.p()) {
+                        String config = resp.a().n();
+                        applyConfig(config);
+                        EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,true");
+                    } else {
+                        if (retryCount < 1) {
+                            retryCount++;
+                            requestConfig("http://cloud-config.example/getCloudConfig");
+                        }else{
+                            EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,false");
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (retryCount < 1) {
+                        retryCount++;
+                        requestConfig("http://cloud-config.example/getCloudConfig");
+                    }else{
+                        EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,false");
+                    }
+                }
+            }
+        };
+        thread.start();
+    }
+
+    private void applyConfig(String configString) {
+        if (TextUtils.isEmpty(configString)) {
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(configString);
+            VpnPrefs.putBoolean2("in_china", jsonObject.optBoolean("inChina", true));
+            VpnPrefs.putBoolean2("is_force", jsonObject.optBoolean("force", false));
+            VpnPrefs.putString2("update_message", jsonObject.optString("updateMessage", ""));
+            VpnPrefs.putInt2("remote_version", jsonObject.optInt("remoteVersion", AppUtils.getVersionCode(BaseApplication.getInstance())));
+            VpnPrefs.putString2("update_url", jsonObject.optString("updateUrl", BaseApplication.getInstance().getPackageName()));
+
+            VpnPrefs.setRetryCount(jsonObject.optInt("retryCount", 10));
+            VpnPrefs.setConnectWaitTime(jsonObject.optInt("connectWaitTime", 25));
+            VpnPrefs.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", jsonObject.optBoolean("splashAdShowTimer", false));
+            VpnPrefs.setConnectedAdWaitTime(jsonObject.optInt("connectedAdWaitTimeNew", 15000));
+            VpnPrefs.setSplashAdWaitTime(jsonObject.optInt("splashAdWaitTimeNew", 8500));
+            VpnPrefs.setSkipAdTime(jsonObject.optInt("skipAdTime", 3));
+            VpnPrefs.setNativeAdLayout(jsonObject.optInt("nativeAdLayout", 1));
+            VpnPrefs.setAdmobId(jsonObject.optString("admobId", "ca-app-pub-0000000000000000~0000000000"));
+
+            JSONArray splashIdArray = jsonObject.optJSONArray("splashIdsNew");
+            if (splashIdArray != null) {
+                VpnPrefs.setSplashId(splashIdArray.toString());
+            } else {
+                VpnPrefs.setSplashId("[]");
+            }
+
+            JSONArray splashIdArray1 = jsonObject.optJSONArray("splashOpenBiddingIds");
+            if (splashIdArray1 != null) {
+                VpnPrefs.setSplashOpenId(splashIdArray1.toString());
+            } else {
+                VpnPrefs.setSplashOpenId("[]");
+            }
+
+            JSONArray splashIdArray2 = jsonObject.optJSONArray("splashInIds");
+            if (splashIdArray2 != null) {
+                VpnPrefs.setSplashInId(splashIdArray2.toString());
+            } else {
+                VpnPrefs.setSplashInId("[]");
+            }
+
+
+            JSONArray reliveIdArray = jsonObject.optJSONArray("reliveIdsNew");
+            if (reliveIdArray != null) {
+                VpnPrefs.setReliveNaId(reliveIdArray.toString());
+            } else {
+                VpnPrefs.setReliveNaId("[]");
+            }
+
+            JSONArray reliveIdArray3 = jsonObject.optJSONArray("reliveOpenBiddingIds");
+            if (reliveIdArray3 != null) {
+                VpnPrefs.setReliveOpenId(reliveIdArray3.toString());
+            } else {
+                VpnPrefs.setReliveOpenId("[]");
+            }
+
+            JSONArray reliveIdArray1 = jsonObject.optJSONArray("reliveInIds");
+            if (reliveIdArray1 != null) {
+                VpnPrefs.setReliveInIds(reliveIdArray1.toString());
+            } else {
+                VpnPrefs.setReliveInIds("[]");
+            }
+
+            JSONArray connectedIdArray = jsonObject.optJSONArray("connectedIdsNew");
+            if (connectedIdArray != null) {
+                VpnPrefs.setConnectedNaId(connectedIdArray.toString());
+            } else {
+                VpnPrefs.setConnectedNaId("[]");
+            }
+
+            JSONArray connectedIdArray2 = jsonObject.optJSONArray("connectedBiddingInIds");
+            if (connectedIdArray2 != null) {
+                VpnPrefs.setConnectedInIds(connectedIdArray2.toString());
+            } else {
+                VpnPrefs.setConnectedInIds("[]");
+            }
+
+             VpnPrefs.setConPageBackAdId(jsonObject.optString("conPageBackIdNew", ""));
+
+            JSONArray conPageIdArray = jsonObject.optJSONArray("conPageBiddingIds");
+            if (conPageIdArray != null) {
+                VpnPrefs.setConPageAdId(conPageIdArray.toString());
+            } else {
+                VpnPrefs.setConPageAdId("[]");
+            }
+
+            JSONArray disConnectedIdArray = jsonObject.optJSONArray("disConnectIdsNew");
+            if (disConnectedIdArray != null) {
+                VpnPrefs.setDisconnectedNaId(disConnectedIdArray.toString());
+            } else {
+                VpnPrefs.setDisconnectedNaId("[]");
+            }
+
+             JSONArray disConnectedIdArray2 = jsonObject.optJSONArray("disConnectedBiddingInIds");
+            if (disConnectedIdArray2 != null) {
+                VpnPrefs.setDisconnectedInIds(disConnectedIdArray2.toString());
+            } else {
+                VpnPrefs.setDisconnectedInIds("[]");
+            }
+
+            VpnPrefs.setHomeAdId(jsonObject.optString("homeBiddingId", "ca-app-pub-0000000000000000/0000000000"));
+            VpnPrefs.setAdCanBack(jsonObject.optBoolean("adCanBack",false));
+            VpnPrefs.setAllowProxySelf(jsonObject.optBoolean("allowProxySelf",true));
+            VpnPrefs.putBoolean2("SPLASH_ENABLE", jsonObject.optBoolean("splashAdEnable", false));
+            VpnPrefs.putBoolean2("CONNECTED_ENABLE", jsonObject.optBoolean("connectedAdEnable", false));
+            VpnPrefs.putBoolean2("RELIVE_ENABLE", jsonObject.optBoolean("reliveAdEnable", false));
+            VpnPrefs.putBoolean2("con_page_back_enable", jsonObject.optBoolean("conPageBackAdEnable", false));
+            VpnPrefs.putBoolean2("con_page_enable", jsonObject.optBoolean("conPageAdEnable", false));
+            VpnPrefs.putBoolean2("home_enable", jsonObject.optBoolean("homeAdEnable", false));
+            VpnPrefs.putBoolean2("disconnected_enable", jsonObject.optBoolean("disConnectedAdEnable", false));
+
+            VpnPrefs.setAdShowCount(jsonObject.optInt("adShowCount",25));
+            VpnPrefs.setAdClickCount(jsonObject.optInt("adClickCount",5));
+            VpnPrefs.setNameSize(jsonObject.optInt("nameSize",500));
+            VpnPrefs.setAdOpenTypeSplash(jsonObject.optInt("adOpenTypeSplash",1));
+            VpnPrefs.setAdOpenTypeHotstart(jsonObject.optInt("adOpenTypeHotStart",1));
+
+            VpnPrefs.setConnectedAdType(jsonObject.optInt("connectedAdType",0));
+            VpnPrefs.setDisconnectAdType(jsonObject.optInt("disConnectAdType",0));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.fast.vpn.utils;
+
+public class ReliveEvent {
+    public ReliveEvent() {
+
+    }
+
+}
