@@ -5,7 +5,7 @@ package app.ads;
  */
 public interface NativeAdCallback {
 
-    public void onLoaded(com.google.android.gms.ads.formats.g_2 ad);
+    public void onLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad);
 
     public void onFailed();
 }

@@ -40,6 +40,7 @@ import com.fast.vpn.utils.NativeAdHelper;
 import com.fast.vpn.utils.VpnManager2;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.g_2;
 
 import java.text.SimpleDateFormat;
@@ -138,8 +139,8 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(VpnManager2.getInstance().getServer().name)) {
             ((TextView) findViewById(R.id.country_name)).setText(VpnManager2.getInstance().getServer().name);
         }
-        if (!TextUtils.isEmpty(VpnManager2.getInstance().getServer().ip)) {
-            ((TextView) findViewById(R.id.country_ip)).setText(VpnManager2.getInstance().getServer().ip);
+        if (!TextUtils.isEmpty(VpnManager2.getInstance().getServer().host)) {
+            ((TextView) findViewById(R.id.country_ip)).setText(VpnManager2.getInstance().getServer().host);
         }
     }
 
@@ -450,7 +451,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoaded(g_2 nativeAd) {
+    public void onLoaded(UnifiedNativeAd nativeAd) {
         if(!adShown)
             showNativeAd(NativeAdLoader.getInstance().takeNativeAd());
     }

@@ -26,7 +26,7 @@ import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
@@ -129,7 +129,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
         NativeAdFallbackLoader nativeAdFallbackLoader = new NativeAdFallbackLoader();
         nativeAdFallbackLoader.loadNativeAd(new NativeAdCallback() {
             @Override
-            public void onLoaded(g_2 nativeAd) {
+            public void onLoaded(UnifiedNativeAd nativeAd) {
                 // The layout is looked up only when the ad arrives. A missing layout or a null ad
                 // goes straight home.
                 adLayout = findViewById(R.id.ad_layout);
@@ -189,7 +189,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
         InterstitialAdLoader interstitialAdLoader = InterstitialAdLoader.getInstance();
         interstitialAdLoader.loadAd(new NativeAdCallback() {
             @Override
-            public void onLoaded(g_2 nativeAd) {
+            public void onLoaded(UnifiedNativeAd nativeAd) {
                 // If the timeout already navigated away, a late ad is not shown.
                 if(navigated){
                     return;

@@ -28,13 +28,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.ads.AppOpenAdLoader;
 import app.ads.AppOpenAdManager;
 import app.ads.InterstitialAdCache;
-import app.lib.core.ads.InterstitialAdLoader;
-import app.lib.core.ads.InterstitialAdPreloader;
+import app.ads.InterstitialAdLoader;
+import app.ads.ConnectInterstitialAdCache;
 import app.ads.NativeAdCache;
 import app.ads.NativeAdCallback;
-import app.lib.core.ads.NativeAdLoader;
+import app.ads.NativeAdLoader;
 import app.ads.NativeAdPreloader;
-import app.lib.core.ads.SplashNativeAdCache;
+import app.ads.ConnectNativeAdLoader;
 import app.data.prefs.ProxyAppManager;
 import app.data.prefs.VpnPrefs;
 import app.ui.adapters.NavigationMenuAdapter;
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     private void setupDrawerMenu() {
         NavigationMenuAdapter adapter = new NavigationMenuAdapter(this);
-        final List<ConnectionId> items = new ArrayList<>();
+        final ArrayList<ConnectionId> items = new ArrayList<>();
         ListView listView = findViewById(R.id.snap_navigation_menu_list);
         
         // Load menu items from resources
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Connected-ad type 1 uses the splash native cache. Any other value uses the
                 // interstitial preloader.
                 if (VpnPrefs.getConnectedAdType() == 1) {
-                    if (SplashNativeAdCache.getInstance().isAdReady()) {
+                    if (ConnectNativeAdLoader.getInstance().isAdReady()) {
                         findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
                         ((AVLoadingIndicatorView) findViewById(R.id.loading)).show();
                         reliveLayout.postDelayed(new Runnable() {
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }, 2000L);
                     } else {
-                        SplashNativeAdCache.getInstance().loadAd(new NativeAdCallback() {
+                        ConnectNativeAdLoader.getInstance().loadAd(new NativeAdCallback() {
                             @Override
                             public void onLoaded(UnifiedNativeAd nativeAd) {
                                 findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         });
                     }
                 } else {
-                    if (InterstitialAdPreloader.getInstance().isAdReady()) {
+                    if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
                         findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
                         ((AVLoadingIndicatorView) findViewById(R.id.loading)).show();
                         reliveLayout.postDelayed(new Runnable() {
@@ -340,7 +340,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }, 2000L);
                     } else {
-                        InterstitialAdPreloader.getInstance().loadAd(new NativeAdCallback() {
+                        ConnectInterstitialAdCache.getInstance().loadAd(new NativeAdCallback() {
                             @Override
                             public void onLoaded(UnifiedNativeAd nativeAd) {
                                 findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
@@ -443,11 +443,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (isReconnected && VpnPrefs.getBoolean2("disconnected_enable", false) && NativeAdHelper.shouldShowAd()) {
             // Disconnected-ad type 1 shows a native ad in the overlay. Any other value shows an
             // interstitial directly.
-            if (VpnPrefs.getDisconnectedAdType() == 1) {
+            if (VpnPrefs.getDisconnectAdType() == 1) {
                 if (NativeAdCache.getInstance().isAdReady()) {
                     showNativeAd(NativeAdCache.getInstance().takeNativeAd());
-                } else if (SplashNativeAdCache.getInstance().isAdReady()) {
-                    UnifiedNativeAd nativeAd = SplashNativeAdCache.getInstance().takeNativeAd();
+                } else if (ConnectNativeAdLoader.getInstance().isAdReady()) {
+                    UnifiedNativeAd nativeAd = ConnectNativeAdLoader.getInstance().takeNativeAd();
                     if (nativeAd != null) {
                         showNativeAd(nativeAd);
                     }
@@ -467,8 +467,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // takeAd() is called only after isAdReady() is true, and its result is shown
                     // without a null check.
                     InterstitialAdLoader.getInstance().takeAd().show();
-                } else if (InterstitialAdPreloader.getInstance().isAdReady()) {
-                    InterstitialAdPreloader.getInstance().takeAd().show();
+                } else if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
+                    ConnectInterstitialAdCache.getInstance().takeAd().show();
                 } else if (InterstitialAdCache.getInstance().isAdReady()) {
                     InterstitialAdCache.getInstance().takeAd().show();
                 }
@@ -539,7 +539,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         if (VpnPrefs.getBoolean2("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
             // Preloads the interstitial used by the connect ad in onConnecting.
-            InterstitialAdPreloader.getInstance().loadAd(null);
+            ConnectInterstitialAdCache.getInstance().loadAd(null);
         }
         
         if (VpnPrefs.getBoolean2("con_page_enable", false) && NativeAdHelper.shouldShowAd()) {
@@ -738,8 +738,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Native sources are tried in this order and only the first ready one is used. A
         // replacement is then preloaded for the next event.
         if (VpnPrefs.getAdOpenTypeHotstart() == 0) {
-            if (SplashNativeAdCache.getInstance().isAdReady()) {
-                UnifiedNativeAd nativeAd = SplashNativeAdCache.getInstance().takeNativeAd();
+            if (ConnectNativeAdLoader.getInstance().isAdReady()) {
+                UnifiedNativeAd nativeAd = ConnectNativeAdLoader.getInstance().takeNativeAd();
                 if (nativeAd != null) {
                     showDelayedNativeAd(nativeAd);
                 }
@@ -766,8 +766,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else if (VpnPrefs.getAdOpenTypeHotstart() == 1) {
             // The interstitial order differs from the disconnect path: preloader, then loader,
             // then cache. The cache is the one refilled afterwards.
-            if (InterstitialAdPreloader.getInstance().isAdReady()) {
-                InterstitialAd interstitialAd = InterstitialAdPreloader.getInstance().takeAd();
+            if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
+                InterstitialAd interstitialAd = ConnectInterstitialAdCache.getInstance().takeAd();
                 showInterstitialAd(interstitialAd);
             } else if (InterstitialAdLoader.getInstance().isAdReady()) {
                 InterstitialAd interstitialAd = InterstitialAdLoader.getInstance().takeAd();
@@ -785,16 +785,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // overlay.
             AppOpenAdManager.getInstance().listener = new AppOpenAdManager.Listener() {
                 @Override
-                public void onAdFailedToLoad() {
+                public void onLoadFailed() {
                 }
 
                 @Override
-                public void onAdDismissed() {
+                public void onDismissed() {
                     reliveLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onShown() {
                     reliveLayout.removeAllViews();
                     reliveLayout.addView(LayoutInflater.from(HomeActivity.this).inflate(R.layout.relive_layout, null), -1, -1);
                     reliveLayout.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onAdLoaded() {
+                public void onLoaded() {
                 }
             };
             

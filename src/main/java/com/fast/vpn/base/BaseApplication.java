@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
         FREEVPN_JNIUtil.a(this);
         instance = this;
         // Must be set before the VpnPrefs calls below, which depend on it.
-        VpnPrefs.appContext = this;
+        VpnPrefs.application = this;
 
         new ConfigFetcher().fetchConfig();
 
@@ -52,8 +52,8 @@ public class BaseApplication extends Application {
         ServerListFetcher.getInstance().refreshServerList(false);
 
         // 安装时间记录
-        if (VpnPrefs.getLong("install_time", 0L) == 0L) {
-            VpnPrefs.putLong("install_time", System.currentTimeMillis());
+        if (VpnPrefs.getLong2("install_time", 0L) == 0L) {
+            VpnPrefs.putLong2("install_time", System.currentTimeMillis());
             VpnPrefs.setAdClearTime(System.currentTimeMillis());
         }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import app.data.prefs.VpnPrefs;
 import com.fast.vpn.base.BaseApplication;
 
-import g.a0;
-import g.c0;
-import g.q;
-import g.x;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -29,16 +29,16 @@ public class ConfigFetcher {
             }
 
             private void requestConfig(String url) {
-                x client = new x();
-                q headers = new q.a_2().a();
-                a0.a_2 builder = new a0.a_2();
-                builder.b(url);
-                builder.a(headers);
-                a0 req2 = builder.a();
+                OkHttpClient client = new OkHttpClient();
+                Headers headers = new Headers.Builder().build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.headers(headers);
+                Request req2 = builder.build();
                 try {
-                    c0 resp = client.a(req2).execute();
-                    if (resp.p()) {
-                        String config = resp.a().n();
+                    Response resp = client.newCall(req2).execute();
+                    if (resp.isSuccessful()) {
+                        String config = resp.body().string();
                         applyConfig(config);
                         EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,true");
                     } else {

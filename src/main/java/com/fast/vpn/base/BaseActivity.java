@@ -1,0 +1,6 @@
+package com.fast.vpn.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}

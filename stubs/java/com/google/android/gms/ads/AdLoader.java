@@ -1,0 +1,51 @@
+// Stand-in for the Google Mobile Ads SDK: native ad loader.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.g_2;
+
+public class AdLoader {
+    private final String unitId;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+    private final AdListener listener;
+
+    AdLoader(Builder builder) {
+        unitId = builder.unitId;
+        nativeListener = builder.nativeListener;
+        listener = builder.listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        request.answer(unitId, () -> nativeListener.onUnifiedNativeAdLoaded(new g_2(unitId, listener)),
+                error -> listener.a(error));
+    }
+
+    public static class Builder {
+        private final String unitId;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+        private AdListener listener;
+
+        public Builder(Context context, String unitId) {
+            this.unitId = unitId;
+        }
+
+        public void forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener) {
+            this.nativeListener = nativeListener;
+        }
+
+        // Ads here carry no video, so the options change nothing.
+        public void withNativeAdOptions(NativeAdOptions options) {
+        }
+
+        public void withAdListener(AdListener listener) {
+            this.listener = listener;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
+        }
+    }
+}

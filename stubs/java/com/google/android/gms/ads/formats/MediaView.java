@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads SDK: a native ad's media, shown as an image.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+public class MediaView extends FrameLayout {
+    private final ImageView image;
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        image = new ImageView(context);
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setImageScaleType(ImageView.ScaleType scaleType) {
+        image.setScaleType(scaleType);
+    }
+
+    public void setMediaContent(Drawable content) {
+        image.setImageDrawable(content);
+    }
+}
