@@ -73,6 +73,7 @@ public class AppUtils {
         Context context = BaseApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + VpnPrefs.getString2("update_url", BaseApplication.getInstance().getPackageName())));
         intent.setPackage("com.android.vending");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
