@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fast.vpn.utils.VpnManager2;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,18 @@ public abstract class AppTestBase {
     protected static void awaitConfig() throws InterruptedException {
         waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("vpn_preference", 0)
                 .contains("disconnect_ad_type"));
+    }
+
+    /** Waits until the start-up downloads are in: the config, then the server list's default server. */
+    protected static void awaitStart() throws InterruptedException {
+        awaitConfig();
+        waitFor(() -> VpnManager2.getInstance().getServer() != null);
+    }
+
+    /** Lets the start-up downloads end in the test that began them, not in the next one. */
+    @After
+    public void finishStart() throws InterruptedException {
+        awaitStart();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

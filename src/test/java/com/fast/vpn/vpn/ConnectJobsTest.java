@@ -34,8 +34,7 @@ public class ConnectJobsTest extends AppTestBase {
 
     /** Home once the start-up config and server list are in, without the connect ad. */
     static HomeActivity startHome() throws InterruptedException {
-        awaitConfig();
-        waitFor(() -> VpnManager2.getInstance().getServer() != null);
+        awaitStart();
         VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
         return Robolectric.setupActivity(HomeActivity.class);
     }
