@@ -1,24 +1,13 @@
 package app.ads;
 
-import com.fast.vpn.base.BaseApplication;
-import com.fast.vpn.utils.NativeAdHelper;
-import com.google.android.gms.ads.v;
-
-import java.util.Iterator;
-import java.util.LinkedHashSet;
-
 import app.data.prefs.VpnPrefs;
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
- * Holds at most one native ad from the connected native ad unit list. takeNativeAd hands it out
- * once.
+ * NativeAdCache over the connected native ad unit list.
  */
-public class ConnectNativeAdLoader {
+public class ConnectNativeAdLoader extends NativeAdCache {
+
     private static ConnectNativeAdLoader instance;
-    private com.google.android.gms.ads.formats.g_2 nativeAd;
-    private boolean loading;
 
     private ConnectNativeAdLoader() {
     }
@@ -30,96 +19,13 @@ public class ConnectNativeAdLoader {
         return instance;
     }
 
-    /**
-     * Clears the cached ad so the next loadAd can fetch a fresh one. A show is counted even when
-     * the returned ad is null.
-     */
-    public com.google.android.gms.ads.formats.g_2 takeNativeAd() {
-        com.google.android.gms.ads.formats.g_2 ad = nativeAd;
-        nativeAd = null;
-        NativeAdHelper.incrementShowCount();
-        return ad;
+    @Override
+    String adUnitIds() {
+        return VpnPrefs.getConnectedNaId();
     }
 
-    public boolean isAdReady() {
-        return nativeAd != null && !loading;
-    }
-
-    /**
-     * Does nothing while a load is running or an ad is already held.
-     */
-    public void loadAd(NativeAdCallback callback) {
-        if (loading || nativeAd != null) {
-            return;
-        }
-        loading = true;
-        try {
-            LinkedHashSet<String> set = new LinkedHashSet<>();
-            JSONArray array = new JSONArray(VpnPrefs.getConnectedNaId());
-            // Use the built-in ad unit when none is configured
-            if(array.length() <= 0 )
-                array.put(0, "YOUR_CONNECTED_NATIVE_AD_UNIT_ID");
-            for (int i = 0; i < array.length(); i++) {
-                Object id = array.get(i);
-                set.add((String) id);
-            }
-            Iterator<String> iterator = set.iterator();
-            if (iterator.hasNext()) {
-                String value = iterator.next();
-                loadAdUnit(callback, value, iterator);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Requests one ad unit. On failure the listener takes the next id from the shared iterator, so
-     * units are tried in order until one loads or the list runs out.
-     */
-    private void loadAdUnit(NativeAdCallback callback, String value, Iterator<String> iterator) {
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(
-                BaseApplication.getInstance(), value);
-
-        builder.a(new com.google.android.gms.ads.formats.g_2.a_2() {
-            @Override
-            public void a(com.google.android.gms.ads.formats.g_2 ad) {
-                // Clearing loading here is what lets isAdReady report true.
-                loading = false;
-                ConnectNativeAdLoader.this.nativeAd = ad;
-                if (callback != null) callback.onLoaded(ad);
-            }
-        });
-
-        com.google.android.gms.ads.v.a_2 videoBuilder = new v.a_2();
-        videoBuilder.a(true);
-        v videoOptions = videoBuilder.a();
-
-        com.google.android.gms.ads.formats.b_2.a_2 adBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
-        adBuilder.a(videoOptions);
-        builder.a(adBuilder.a());
-        builder.a(new com.google.android.gms.ads.c_2() {
-            @Override
-            public void H() {
-                super.H();
-                NativeAdHelper.incrementClickCount();
-            }
-
-            @Override
-            public void b(int i) {
-                super.b(i);
-                // Try the next configured ad unit, give up when none is left
-                if (iterator.hasNext()) {
-                    String value = iterator.next();
-                    loadAdUnit(callback, value, iterator);
-                } else {
-                    loading = false;
-                    nativeAd = null;
-                    if (callback != null) callback.onFailed();
-                }
-            }
-        });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
-        adLoader.a(new com.google.android.gms.ads.e_2.a_2().a());
+    @Override
+    String defaultAdUnitId() {
+        return "YOUR_CONNECTED_NATIVE_AD_UNIT_ID";
     }
 }

@@ -1,27 +1,13 @@
 package app.ads;
 
-import com.fast.vpn.base.BaseApplication;
-import com.fast.vpn.utils.NativeAdHelper;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
-import java.util.List;
-
 import app.data.prefs.VpnPrefs;
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
- * Keeps at most one ad from the disconnected interstitial ad unit list. The list is cleared before
- * every add.
+ * InterstitialAdCache over the disconnected interstitial ad unit list.
  */
-public class DisconnectInterstitialAdCache {
+public class DisconnectInterstitialAdCache extends InterstitialAdCache {
 
     private static DisconnectInterstitialAdCache instance;
-    public boolean loading;
-    private List<com.google.android.gms.ads.k> ads = Collections.synchronizedList(new ArrayList<com.google.android.gms.ads.k>());
 
     private DisconnectInterstitialAdCache() {
     }
@@ -33,91 +19,13 @@ public class DisconnectInterstitialAdCache {
         return instance;
     }
 
-    /**
-     * Throws when the list is empty, so check isAdReady first. Clearing means an ad can be taken
-     * only once.
-     */
-    public com.google.android.gms.ads.k takeAd() {
-        com.google.android.gms.ads.k ad = ads.get(0);
-        ads.clear();
-        return ad;
+    @Override
+    String adUnitIds() {
+        return VpnPrefs.getDisconnectedInIds();
     }
 
-    /**
-     * Ready means an ad is held and its b() returns true.
-     */
-    public boolean isAdReady() {
-        return ads != null && ads.size() > 0 && ads.get(0).b();
-    }
-
-    /**
-     * Skips while loading or ready. The callback gets onLoaded(null), so the ad must be fetched
-     * through takeAd.
-     */
-    public void loadAd(NativeAdCallback callback) {
-        if (loading || isAdReady()) {
-            return;
-        }
-        loading = true;
-        try {
-            LinkedHashSet<String> set = new LinkedHashSet<>();
-            JSONArray array = new JSONArray(VpnPrefs.getDisconnectedInIds());
-            // Use the built-in ad unit when none is configured
-            if(array.length() <= 0 )
-                array.put(0, "YOUR_DISCONNECTED_INTERSTITIAL_AD_UNIT_ID");
-            for (int i = 0; i < array.length(); i++) {
-                Object id = array.get(i);
-                set.add((String) id);
-            }
-            Iterator<String> iterator = set.iterator();
-            if (iterator.hasNext()) {
-                String value = iterator.next();
-                loadAdUnit(callback, value, iterator);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    private void loadAdUnit(NativeAdCallback callback, String value,
-                            Iterator<String> iterator) {
-        // Each attempt builds a new ad on the application's current activity. Only the one that
-        // loads is stored.
-        final com.google.android.gms.ads.k interstitialAd = new com.google.android.gms.ads.k(BaseApplication.getInstance().currentActivity);
-        interstitialAd.a(value);
-        com.google.android.gms.ads.c_2 listener = new com.google.android.gms.ads.c_2() {
-            @Override
-            public void H() {
-                super.H();
-                NativeAdHelper.incrementClickCount();
-            }
-
-            @Override
-            public void a(com.google.android.gms.ads.l l) {
-                super.a(l);
-                // Try the next configured ad unit, give up when none is left
-                if (iterator.hasNext()) {
-                    String value = iterator.next();
-                    loadAdUnit(callback, value, iterator);
-                } else {
-                    loading = false;
-                    if (callback != null) callback.onFailed();
-                }
-            }
-
-            @Override
-            public void L() {
-                super.L();
-                // Clearing first keeps the list at one ad, the newest.
-                ads.clear();
-                ads.add(0, interstitialAd);
-                loading = false;
-                if (callback != null) callback.onLoaded(null);
-            }
-        };
-        interstitialAd.a(listener);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
-        interstitialAd.a(adRequest);
+    @Override
+    String defaultAdUnitId() {
+        return "YOUR_DISCONNECTED_INTERSTITIAL_AD_UNIT_ID";
     }
 }

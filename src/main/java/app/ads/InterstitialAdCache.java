@@ -23,7 +23,7 @@ public class InterstitialAdCache {
     public boolean loading;
     private List<com.google.android.gms.ads.k> ads = Collections.synchronizedList(new ArrayList<com.google.android.gms.ads.k>());
 
-    private InterstitialAdCache() {
+    InterstitialAdCache() {
     }
 
     public static InterstitialAdCache getInstance() {
@@ -62,10 +62,10 @@ public class InterstitialAdCache {
         try {
             // Duplicate ids collapse and order is kept, so each unit is tried once, first to last.
             LinkedHashSet<String> set = new LinkedHashSet<>();
-            JSONArray array = new JSONArray(VpnPrefs.getReliveInIds());
+            JSONArray array = new JSONArray(adUnitIds());
             // Use the built-in ad unit when none is configured
             if(array.length() <= 0 )
-                array.put(0, "YOUR_RELIVE_INTERSTITIAL_AD_UNIT_ID");
+                array.put(0, defaultAdUnitId());
             for (int i = 0; i < array.length(); i++) {
                 Object id = array.get(i);
                 set.add((String) id);
@@ -120,5 +120,16 @@ public class InterstitialAdCache {
         interstitialAd.a(listener);
         com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
         interstitialAd.a(adRequest);
+    }
+
+    /**
+     * The configured ad unit ids, a JSON array. The subclasses load their own lists.
+     */
+    String adUnitIds() {
+        return VpnPrefs.getReliveInIds();
+    }
+
+    String defaultAdUnitId() {
+        return "YOUR_RELIVE_INTERSTITIAL_AD_UNIT_ID";
     }
 }

@@ -19,7 +19,7 @@ public class NativeAdCache {
     private com.google.android.gms.ads.formats.g_2 nativeAd;
     private boolean loading;
 
-    private NativeAdCache() {
+    NativeAdCache() {
     }
 
     /**
@@ -59,10 +59,10 @@ public class NativeAdCache {
             // The ordered set keeps the configured order and drops duplicate ids, so each unit is
             // tried at most once. Entries must be strings or the cast fails.
             LinkedHashSet<String> set = new LinkedHashSet<>();
-            JSONArray array = new JSONArray(VpnPrefs.getDisconnectedNaId());
+            JSONArray array = new JSONArray(adUnitIds());
             // Use the built-in ad unit when none is configured
             if(array.length() <= 0 )
-                array.put(0, "YOUR_DISCONNECTED_NATIVE_AD_UNIT_ID");
+                array.put(0, defaultAdUnitId());
             for (int i = 0; i < array.length(); i++) {
                 Object id = array.get(i);
                 set.add((String) id);
@@ -125,5 +125,16 @@ public class NativeAdCache {
         });
         com.google.android.gms.ads.d_2 adLoader = builder.a();
         adLoader.a(new com.google.android.gms.ads.e_2.a_2().a());
+    }
+
+    /**
+     * The configured ad unit ids, a JSON array. The subclasses load their own lists.
+     */
+    String adUnitIds() {
+        return VpnPrefs.getDisconnectedNaId();
+    }
+
+    String defaultAdUnitId() {
+        return "YOUR_DISCONNECTED_NATIVE_AD_UNIT_ID";
     }
 }
