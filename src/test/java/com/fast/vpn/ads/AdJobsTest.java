@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowVpnService;
 
 public class AdJobsTest extends AppTestBase {
 
-    /** Waits for both start-up fetches, so neither writes into a later test. */
     /** Runs the app start again, as in a new process (see TestApplication). */
     private static void restartApp() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("vpn_preference", 0).edit()
@@ -84,6 +83,23 @@ public class AdJobsTest extends AppTestBase {
         overlay.findViewById(R.id.skip_ad).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashInterstitialAndAppOpenAdsOpenHomeWhenDismissed() throws Exception {
+        awaitStart();
+        VpnPrefs.putBoolean2("privacy_policy", true);
+        VpnPrefs.setSplashInId("[\"ca-app-pub-1/21\"]");
+        VpnPrefs.setSplashOpenId("[\"ca-app-pub-1/22\"]");
+        for (int type = 1; type <= 2; type++) {
+            VpnPrefs.setAdOpenTypeSplash(type);
+            int shows = VpnPrefs.getAdShowCountCurrent();
+            GuidePolicyActivity typed = Robolectric.setupActivity(GuidePolicyActivity.class);
+            waitFor(() -> shadowOf(typed).peekNextStartedActivity() != null);
+            assertEquals(shows + 1, VpnPrefs.getAdShowCountCurrent());
+            assertEquals(HomeActivity.class.getName(),
+                    shadowOf(typed).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
