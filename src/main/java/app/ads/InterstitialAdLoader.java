@@ -31,15 +31,6 @@ public class InterstitialAdLoader {
     }
 
     /**
-     * Hands the held ad out once; check isAdReady first.
-     */
-    public com.google.android.gms.ads.k takeAd() {
-        com.google.android.gms.ads.k ad = interstitialAd;
-        interstitialAd = null;
-        return ad;
-    }
-
-    /**
      * Ready needs both a held ad and its b() returning true.
      */
     public boolean isAdReady() {

@@ -28,7 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.ads.AppOpenAdLoader;
 import app.ads.AppOpenAdManager;
 import app.ads.InterstitialAdCache;
-import app.ads.InterstitialAdLoader;
+import app.ads.DisconnectInterstitialAdCache;
 import app.ads.ConnectInterstitialAdCache;
 import app.ads.NativeAdCache;
 import app.ads.NativeAdCallback;
@@ -463,10 +463,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             } else {
-                if (InterstitialAdLoader.getInstance().isAdReady()) {
+                if (DisconnectInterstitialAdCache.getInstance().isAdReady()) {
                     // takeAd() is called only after isAdReady() is true, and its result is shown
                     // without a null check.
-                    InterstitialAdLoader.getInstance().takeAd().show();
+                    DisconnectInterstitialAdCache.getInstance().takeAd().show();
                 } else if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
                     ConnectInterstitialAdCache.getInstance().takeAd().show();
                 } else if (InterstitialAdCache.getInstance().isAdReady()) {
@@ -769,8 +769,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
                 InterstitialAd interstitialAd = ConnectInterstitialAdCache.getInstance().takeAd();
                 showInterstitialAd(interstitialAd);
-            } else if (InterstitialAdLoader.getInstance().isAdReady()) {
-                InterstitialAd interstitialAd = InterstitialAdLoader.getInstance().takeAd();
+            } else if (DisconnectInterstitialAdCache.getInstance().isAdReady()) {
+                InterstitialAd interstitialAd = DisconnectInterstitialAdCache.getInstance().takeAd();
                 showInterstitialAd(interstitialAd);
             } else if (InterstitialAdCache.getInstance().isAdReady()) {
                 InterstitialAd interstitialAd = InterstitialAdCache.getInstance().takeAd();

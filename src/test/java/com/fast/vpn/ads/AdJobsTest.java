@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ads.ConnectInterstitialAdCache;
+import app.ads.DisconnectInterstitialAdCache;
 import app.ads.NativeAdCache;
 import app.ads.NativeAdPreloader;
 import app.data.prefs.VpnPrefs;
@@ -55,6 +56,12 @@ public class AdJobsTest extends AppTestBase {
         ShadowVpnService.setPrepareResult(null);
         home.findViewById(R.id.connect_view).performClick();
         waitFor(() -> VpnManager2.getInstance().isConnected());
+    }
+
+    private static void tapDisconnect(HomeActivity home) {
+        home.findViewById(R.id.connect_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ConnectResultActivity openResult(HomeActivity home) {
@@ -177,9 +184,7 @@ public class AdJobsTest extends AppTestBase {
         openResult(home);
         waitFor(() -> NativeAdCache.getInstance().isAdReady());
 
-        home.findViewById(R.id.connect_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDisconnect(home);
         View overlay = home.findViewById(R.id.ad_layout);
         TextView skip = overlay.findViewById(R.id.skip_ad);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -195,6 +200,22 @@ public class AdJobsTest extends AppTestBase {
         assertTrue(skip.isEnabled());
         back(home);
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void disconnectInterstitialFromResultPagePreloadShowsAtDisconnect() throws Exception {
+        awaitStart();
+        VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
+        VpnPrefs.setDisconnectAdType(0);
+        VpnPrefs.setDisconnectedInIds("[\"ca-app-pub-1/72\"]");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        tapConnect(home);
+        openResult(home);
+        waitFor(() -> DisconnectInterstitialAdCache.getInstance().isAdReady());
+
+        tapDisconnect(home);
+        assertFalse(VpnManager2.getInstance().isConnected());
+        assertFalse(DisconnectInterstitialAdCache.getInstance().isAdReady());
     }
 
     @Test
