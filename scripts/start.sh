@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the app under Robolectric: builds if needed, runs the stub HTTP server (cloud config and
+# Starts the app under Robolectric: builds if needed, runs the stub HTTPS server (cloud config and
 # server list) in the background, then the launcher. Screens go to target/screens/.
 set -eu
 cd "$(dirname "$0")/.."

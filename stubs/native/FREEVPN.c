@@ -1,5 +1,5 @@
 /* Stand-in for the app's native library libFREEVPN (com.fast.vpn.utils.FREEVPN_JNIUtil).
-   b() is base64 of "http://server-list.example/getServerList" (stubs/hosts maps the host to
+   b() is base64 of "https://server-list.example/getServerList" (stubs/hosts maps the host to
    127.0.0.1), e() is base64 of "stub-password": the stand-ins' own values. */
 #include <jni.h>
 
@@ -14,7 +14,7 @@ JNIEXPORT jstring JNICALL Java_com_fast_vpn_utils_FREEVPN_1JNIUtil_a(JNIEnv *env
 }
 
 JNIEXPORT jstring JNICALL Java_com_fast_vpn_utils_FREEVPN_1JNIUtil_b(JNIEnv *env, jclass clazz) {
-    return (*env)->NewStringUTF(env, "aHR0cDovL3NlcnZlci1saXN0LmV4YW1wbGUvZ2V0U2VydmVyTGlzdA==");
+    return (*env)->NewStringUTF(env, "aHR0cHM6Ly9zZXJ2ZXItbGlzdC5leGFtcGxlL2dldFNlcnZlckxpc3Q=");
 }
 
 JNIEXPORT jstring JNICALL Java_com_fast_vpn_utils_FREEVPN_1JNIUtil_c(JNIEnv *env, jclass clazz, jobject context) {

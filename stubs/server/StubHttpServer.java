@@ -1,26 +1,41 @@
-// Stand-in for the cloud-config and server-list HTTP services: serves the stubs/data files on 127.0.0.1:80.
+// Stand-in for the cloud-config and server-list HTTPS services: serves the stubs/data files on 127.0.0.1:443.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubHttpServer {
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? args[0] : "stubs/data/config.json",
                 args.length > 1 ? args[1] : "stubs/data/servers.json");
-        System.out.println("Listening on http://127.0.0.1:80");
+        System.out.println("Listening on https://127.0.0.1:443");
     }
 
+    /** The stub hosts' key and certificate, made on first use; the tests' JVM trusts it (pom.xml). */
+    static final String KEYSTORE = "target/stub-tls.p12";
+    static final String PASSWORD = "stub-tls";
+
     public static HttpServer start(final String configPath, final String serversPath) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/getCloudConfig", exchange -> sendFile(exchange, configPath));
         server.createContext("/getServerList", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -33,6 +48,32 @@ public class StubHttpServer {
         });
         server.start();
         return server;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            if (!new File(KEYSTORE).exists()) {
+                new File(KEYSTORE).getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", PASSWORD,
+                        "-alias", "stub", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=cloud-config.example",
+                        "-ext", "SAN=dns:cloud-config.example,dns:server-list.example").inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEYSTORE)) {
+                store.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static boolean hasField(String formBody, String name) {

@@ -67,6 +67,7 @@ public class AppOpenAdLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) listener.onLoadFailed();
         }
     }
 

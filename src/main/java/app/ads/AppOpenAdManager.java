@@ -66,6 +66,7 @@ public class AppOpenAdManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null) listener.onLoadFailed();
         }
     }
 

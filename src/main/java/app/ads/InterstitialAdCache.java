@@ -77,6 +77,8 @@ public class InterstitialAdCache {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (callback != null) callback.onFailed();
         }
 
     }

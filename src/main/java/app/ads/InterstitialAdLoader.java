@@ -38,8 +38,8 @@ public class InterstitialAdLoader {
     }
 
     /**
-     * Skips while a load runs or an ad is ready. loading is cleared on success or after the last
-     * unit fails.
+     * Skips while a load runs or an ad is ready. loading is cleared on success, after the last
+     * unit fails, or when the stored list is not valid JSON.
      */
     public void loadAd(NativeAdCallback callback) {
         if (loading || isAdReady()) {
@@ -63,6 +63,8 @@ public class InterstitialAdLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (callback != null) callback.onFailed();
         }
 
     }

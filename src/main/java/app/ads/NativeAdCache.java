@@ -74,6 +74,8 @@ public class NativeAdCache {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (callback != null) callback.onFailed();
         }
     }
 

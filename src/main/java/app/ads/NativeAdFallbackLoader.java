@@ -34,6 +34,7 @@ public class NativeAdFallbackLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) callback.onFailed();
         }
 
 

@@ -75,6 +75,8 @@ public class NativeAdPreloader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loading = false;
+            if (callback != null) callback.onFailed();
         }
     }
 

@@ -23,17 +23,12 @@ public class InstalledApp implements Comparable {
     }
 
     /**
-     * Ordered by the hash of the package name, larger hashes first. Equal hashes return -1, never
-     * 0.
+     * Ordered by the hash of the package name, larger hashes first. Equal hashes return 0.
      */
     @Override
     public int compareTo(Object another) {
         InstalledApp other = (InstalledApp) another;
-        if (other.getPackageName().hashCode() > packageName.hashCode()){
-            return 1;
-        }else {
-            return -1;
-        }
+        return Integer.compare(other.getPackageName().hashCode(), packageName.hashCode());
     }
 
     /**
@@ -43,6 +38,11 @@ public class InstalledApp implements Comparable {
     public boolean equals(Object o) {
         InstalledApp app = (InstalledApp) o;
         return app.getPackageName().equals(packageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName.hashCode();
     }
 
     public String getLabel() {

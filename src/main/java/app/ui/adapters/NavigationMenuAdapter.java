@@ -70,9 +70,8 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
 
 
-        // Icon and text are set only for items whose isValid() is false. Other rows keep whatever
-        // the layout or the recycled view already shows.
-        if (!item.isValid() && holder != null) {
+        // Icon and text are set for every item, so a recycled row never keeps another item's.
+        if (holder != null) {
             // getId() is used as a drawable resource id.
             int iconId = item.getId();
             if (holder.iconView != null) {

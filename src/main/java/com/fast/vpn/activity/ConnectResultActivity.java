@@ -289,6 +289,9 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (NativeAdLoader.getInstance().listener == this) {
+            NativeAdLoader.getInstance().listener = null;
+        }
     }
 
     @Override

@@ -130,6 +130,10 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
         nativeAdFallbackLoader.loadNativeAd(new NativeAdCallback() {
             @Override
             public void onLoaded(UnifiedNativeAd nativeAd) {
+                // If the timeout already navigated away, a late ad is not shown.
+                if(navigated){
+                    return;
+                }
                 // The layout is looked up only when the ad arrives. A missing layout or a null ad
                 // goes straight home.
                 adLayout = findViewById(R.id.ad_layout);

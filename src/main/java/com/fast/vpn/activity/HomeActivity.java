@@ -553,9 +553,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (adView != null) {
+            adView.destroy();
+        }
         // Paired with the register call in onCreate, so no ReliveEvent reaches a destroyed
         // activity.
         EventBus.getDefault().unregister(HomeActivity.this);
+        if (VpnManager2.getInstance().getStateListener() == this) {
+            VpnManager2.getInstance().setStateListener(null);
+        }
     }
 
     @Override
@@ -692,8 +698,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     // ==================== Ad Management Methods ====================
     
     private void loadHomeAd() {
-        // Each call with the home ad enabled creates a new AdView and assigns it to adView.
+        // Each call with the home ad enabled destroys the previous AdView, then creates a new one
+        // and assigns it to adView.
         if (VpnPrefs.getBoolean2("home_enable", false) && NativeAdHelper.shouldShowAd()) {
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(this);
             adView.setAdUnitId(VpnPrefs.getHomeAdId());
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -24,7 +24,7 @@ public class ConfigFetcher {
             @Override
             public void run() {
                 super.run();
-                String host ="http://cloud-config.example/getCloudConfig";
+                String host ="https://cloud-config.example/getCloudConfig";
                 requestConfig(host);
             }
 
@@ -42,9 +42,10 @@ public class ConfigFetcher {
                         applyConfig(config);
                         EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,true");
                     } else {
+                        resp.close();
                         if (retryCount < 1) {
                             retryCount++;
-                            requestConfig("http://cloud-config.example/getCloudConfig");
+                            requestConfig("https://cloud-config.example/getCloudConfig");
                         }else{
                             EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,false");
                         }
@@ -53,7 +54,7 @@ public class ConfigFetcher {
                     e.printStackTrace();
                     if (retryCount < 1) {
                         retryCount++;
-                        requestConfig("http://cloud-config.example/getCloudConfig");
+                        requestConfig("https://cloud-config.example/getCloudConfig");
                     }else{
                         EventLogger.logEvent("requestcloud", "mix", AppUtils.getCountryCode() + ",null,false");
                     }

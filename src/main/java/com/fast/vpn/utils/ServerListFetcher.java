@@ -22,7 +22,7 @@ public class ServerListFetcher {
 
     private static ServerListFetcher instance;
 
-    public boolean fetching = false;
+    public volatile boolean fetching = false;
 
     private ServerListFetcher() {
 
@@ -82,6 +82,7 @@ public class ServerListFetcher {
                         EventBus.getDefault().post(1);
                         EventLogger.logEvent("requestserverlist", "mix", AppUtils.getCountryCode() + ",null,true");
                     } else {
+                        response.close();
                         EventBus.getDefault().post(2);
                         EventLogger.logEvent("requestserverlist", "mix", AppUtils.getCountryCode() + ",null,false");
                     }
@@ -89,8 +90,9 @@ public class ServerListFetcher {
                     e.printStackTrace();
                     EventBus.getDefault().post(2);
                     EventLogger.logEvent("requestserverlist", "mix", AppUtils.getCountryCode() + ",null,false");
+                } finally {
+                    fetching = false;
                 }
-                fetching = false;
             }
         }.start();
     }

@@ -189,6 +189,10 @@ public class VpnManager2 {
         this.stateListener = stateListener;
     }
 
+    public VpnStateListener getStateListener() {
+        return stateListener;
+    }
+
     public VpnProfile createProfile(String serverIp) {
         VpnProfile profile = new VpnProfile();
         profile.setName("Example Gateway");

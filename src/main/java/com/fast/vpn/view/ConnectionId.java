@@ -32,8 +32,7 @@ public class ConnectionId {
 
     @Override
     public int hashCode() {
-        int hash = 31 * this.id + name.hashCode();
-        return 31 * hash + (valid ? 1 : 0);
+        return this.id;
     }
 
     /**

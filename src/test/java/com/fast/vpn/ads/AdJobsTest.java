@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import app.ads.ConnectInterstitialAdCache;
 import app.ads.DisconnectInterstitialAdCache;
+import app.ads.InterstitialAdCache;
+import app.ads.InterstitialAdLoader;
 import app.ads.NativeAdCache;
+import app.ads.NativeAdCallback;
 import app.ads.NativeAdPreloader;
 import app.data.prefs.VpnPrefs;
 import com.fast.vpn.AppTestBase;
@@ -26,6 +29,7 @@ import com.fast.vpn.utils.NativeAdHelper;
 import com.fast.vpn.utils.VpnManager2;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +123,42 @@ public class AdJobsTest extends AppTestBase {
         assertEquals(View.GONE, splash.findViewById(R.id.ad_layout).getVisibility());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableStoredIdListFailsTheLoadAndALaterListLoads() throws Exception {
+        awaitStart();
+        int[] failures = {0};
+        NativeAdCallback callback = new NativeAdCallback() {
+            @Override
+            public void onLoaded(UnifiedNativeAd ad) {
+            }
+
+            @Override
+            public void onFailed() {
+                failures[0]++;
+            }
+        };
+        VpnPrefs.setReliveInIds("not json");
+        VpnPrefs.setSplashInId("not json");
+        VpnPrefs.setDisconnectedNaId("not json");
+        VpnPrefs.setReliveNaId("not json");
+        InterstitialAdCache.getInstance().loadAd(callback);
+        InterstitialAdLoader.getInstance().loadAd(callback);
+        NativeAdCache.getInstance().loadAd(callback);
+        NativeAdPreloader.getInstance().loadAd(callback);
+        assertEquals(4, failures[0]);
+
+        VpnPrefs.setReliveInIds("[\"ca-app-pub-1/91\"]");
+        VpnPrefs.setSplashInId("[\"ca-app-pub-1/92\"]");
+        VpnPrefs.setDisconnectedNaId("[\"ca-app-pub-1/93\"]");
+        VpnPrefs.setReliveNaId("[\"ca-app-pub-1/94\"]");
+        InterstitialAdCache.getInstance().loadAd(null);
+        InterstitialAdLoader.getInstance().loadAd(null);
+        NativeAdCache.getInstance().loadAd(null);
+        NativeAdPreloader.getInstance().loadAd(null);
+        waitFor(() -> InterstitialAdCache.getInstance().isAdReady() && InterstitialAdLoader.getInstance().isAdReady()
+                && NativeAdCache.getInstance().isAdReady() && NativeAdPreloader.getInstance().isAdReady());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -16,7 +17,14 @@ import com.fast.vpn.activity.AboutActivity;
 import com.fast.vpn.activity.AppUsingVpnActivity;
 import com.fast.vpn.activity.FAQActivity;
 import com.fast.vpn.activity.HomeActivity;
+import com.fast.vpn.view.ConnectionId;
 import com.free.superfast.vpn.proxy.R;
+
+import app.ui.adapters.NavigationMenuAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +51,19 @@ public class DrawerTest extends AppTestBase {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(listing));
+    }
+
+    @Test
+    public void menuRowsShowTheirOwnItemAndEqualItemsHashAlike() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        NavigationMenuAdapter adapter = new NavigationMenuAdapter(home);
+        adapter.setItems(new ArrayList<>(Arrays.asList(new ConnectionId(R.drawable.about, "About"), new ConnectionId())));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.snap_navigation_menu_item_text)).getText().toString());
+
+        assertEquals(1, new HashSet<>(Arrays.asList(new ConnectionId(1, "a"), new ConnectionId(1, "b"))).size());
+        assertTrue(new HashSet<>(Arrays.asList(new ConnectionId())).contains(new ConnectionId()));
     }
 
     @Test

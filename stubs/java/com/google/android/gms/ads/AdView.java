@@ -45,4 +45,9 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    // A destroyed banner drops what it shows.
+    public void destroy() {
+        removeAllViews();
+    }
 }
