@@ -4,6 +4,11 @@ import android.app.Activity;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -19,8 +24,8 @@ public class AppOpenAdLoader {
 
     private static AppOpenAdLoader instance;
     private static boolean isShowing;
-    public com.google.android.gms.ads.appopen.a_2 appOpenAd = null;
-    private com.google.android.gms.ads.appopen.a_2.a_3 loadCallback;
+    public AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     public Activity currentActivity = null;
     public Listener listener;
     /**
@@ -31,8 +36,8 @@ public class AppOpenAdLoader {
     private AppOpenAdLoader() {
     }
 
-    private com.google.android.gms.ads.e_2 createAdRequest() {
-        return new com.google.android.gms.ads.e_2.a_2().a();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static AppOpenAdLoader getInstance() {
@@ -78,23 +83,23 @@ public class AppOpenAdLoader {
         if (isAdAvailable()) {
             return;
         }
-        loadCallback = new com.google.android.gms.ads.appopen.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.appopen.a_2 ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
                 if (listener != null) {
                     listener.onLoaded();
                 }
                 // Show right away when requested and an activity is available
                 if (showWhenLoaded && !isShowing && isAdAvailable() && currentActivity != null) {
-                    com.google.android.gms.ads.j callback = new com.google.android.gms.ads.j() {
+                    FullScreenContentCallback callback = new FullScreenContentCallback() {
                         @Override
-                        public void a(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Dropping the ad on dismiss lets the next loadAd fetch a new one.
                             appOpenAd = null;
                             isShowing = false;
@@ -104,7 +109,7 @@ public class AppOpenAdLoader {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdShowedFullScreenContent() {
                             NativeAdHelper.incrementShowCount();
                             isShowing = true;
                             if (listener != null) {
@@ -112,13 +117,13 @@ public class AppOpenAdLoader {
                             }
                         }
                     };
-                    appOpenAd.a(currentActivity, callback);
+                    appOpenAd.show(currentActivity, callback);
                 }
             }
 
             @Override
-            public void a(com.google.android.gms.ads.l l) {
-                super.a(l);
+            public void onAppOpenAdFailedToLoad(LoadAdError error) {
+                super.onAppOpenAdFailedToLoad(error);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -128,11 +133,11 @@ public class AppOpenAdLoader {
                 }
             }
         };
-        com.google.android.gms.ads.e_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         // The request uses the application's activity, while showing uses this class's
         // currentActivity.
-        com.google.android.gms.ads.appopen.a_2.a(BaseApplication.getInstance().currentActivity, value,
-                request, 1, loadCallback);
+        AppOpenAd.load(BaseApplication.getInstance().currentActivity, value,
+                request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /**

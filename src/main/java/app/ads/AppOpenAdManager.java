@@ -4,6 +4,11 @@ import android.app.Activity;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -22,16 +27,16 @@ public class AppOpenAdManager {
      * the show.
      */
     private static boolean isShowing;
-    private com.google.android.gms.ads.appopen.a_2 appOpenAd = null;
-    private com.google.android.gms.ads.appopen.a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     public Activity currentActivity = null;
     public Listener listener;
 
     private AppOpenAdManager() {
     }
 
-    private com.google.android.gms.ads.e_2 createAdRequest() {
-        return new com.google.android.gms.ads.e_2.a_2().a();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static AppOpenAdManager getInstance() {
@@ -84,15 +89,15 @@ public class AppOpenAdManager {
         if (currentActivity == null) {
             return;
         }
-        com.google.android.gms.ads.j callback = new com.google.android.gms.ads.j() {
+        FullScreenContentCallback callback = new FullScreenContentCallback() {
 
             @Override
-            public void a(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
 
             }
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 // Dropping the ad on dismiss makes isAdAvailable false, so the next loadAd fetches
                 // a new one.
                 appOpenAd = null;
@@ -103,7 +108,7 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdShowedFullScreenContent() {
                 NativeAdHelper.incrementShowCount();
                 isShowing = true;
                 if (listener != null) {
@@ -111,7 +116,7 @@ public class AppOpenAdManager {
                 }
             }
         };
-        appOpenAd.a(currentActivity, callback);
+        appOpenAd.show(currentActivity, callback);
     }
 
     /**
@@ -135,9 +140,9 @@ public class AppOpenAdManager {
         if (isAdAvailable()) {
             return;
         }
-        loadCallback = new com.google.android.gms.ads.appopen.a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.appopen.a_2 ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 appOpenAd = ad;
                 if (listener != null) {
                     listener.onLoaded();
@@ -145,8 +150,8 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.l l) {
-                super.a(l);
+            public void onAppOpenAdFailedToLoad(LoadAdError error) {
+                super.onAppOpenAdFailedToLoad(error);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -156,18 +161,18 @@ public class AppOpenAdManager {
                 }
             }
         };
-        com.google.android.gms.ads.e_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
         // The request uses the application's currentActivity, not this class's currentActivity
         // field.
-        com.google.android.gms.ads.appopen.a_2.a(BaseApplication.getInstance().currentActivity, value,
-                request, 1, loadCallback);
+        AppOpenAd.load(BaseApplication.getInstance().currentActivity, value,
+                request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /**
      * Shows an ad passed in by the caller instead of the held one. Dismissing it leaves appOpenAd
      * untouched.
      */
-    public void showLoadedAd(com.google.android.gms.ads.appopen.a_2 appOpenAd) {
+    public void showLoadedAd(AppOpenAd appOpenAd) {
         if (isShowing) {
             return;
         }
@@ -177,14 +182,14 @@ public class AppOpenAdManager {
         if (currentActivity == null) {
             return;
         }
-        com.google.android.gms.ads.j callback = new com.google.android.gms.ads.j() {
+        FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
-            public void a(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
 
             }
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 isShowing = false;
                 if (listener != null) {
                     listener.onDismissed();
@@ -192,7 +197,7 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdShowedFullScreenContent() {
                 NativeAdHelper.incrementShowCount();
                 isShowing = true;
                 if (listener != null) {
@@ -200,7 +205,7 @@ public class AppOpenAdManager {
                 }
             }
         };
-        appOpenAd.a(currentActivity, callback);
+        appOpenAd.show(currentActivity, callback);
     }
 
     public interface Listener {

@@ -2,6 +2,10 @@ package app.ads;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +25,7 @@ public class InterstitialAdCache {
 
     private static InterstitialAdCache instance;
     public boolean loading;
-    private List<com.google.android.gms.ads.k> ads = Collections.synchronizedList(new ArrayList<com.google.android.gms.ads.k>());
+    private List<InterstitialAd> ads = Collections.synchronizedList(new ArrayList<>());
 
     InterstitialAdCache() {
     }
@@ -37,17 +41,17 @@ public class InterstitialAdCache {
      * Throws when the list is empty, so check isAdReady first. Clearing means an ad can be taken
      * only once.
      */
-    public com.google.android.gms.ads.k takeAd() {
-        com.google.android.gms.ads.k ad = ads.get(0);
+    public InterstitialAd takeAd() {
+        InterstitialAd ad = ads.get(0);
         ads.clear();
         return ad;
     }
 
     /**
-     * Ready means an ad is held and its b() returns true.
+     * Ready means an ad is held and its isLoaded() returns true.
      */
     public boolean isAdReady() {
-        return ads != null && ads.size() > 0 && ads.get(0).b();
+        return ads != null && ads.size() > 0 && ads.get(0).isLoaded();
     }
 
     /**
@@ -87,18 +91,18 @@ public class InterstitialAdCache {
                             Iterator<String> iterator) {
         // Each attempt builds a new ad on the application's current activity. Only the one that
         // loads is stored.
-        final com.google.android.gms.ads.k interstitialAd = new com.google.android.gms.ads.k(BaseApplication.getInstance().currentActivity);
-        interstitialAd.a(value);
-        com.google.android.gms.ads.c_2 listener = new com.google.android.gms.ads.c_2() {
+        final InterstitialAd interstitialAd = new InterstitialAd(BaseApplication.getInstance().currentActivity);
+        interstitialAd.setAdUnitId(value);
+        AdListener listener = new AdListener() {
             @Override
-            public void H() {
-                super.H();
+            public void onAdClicked() {
+                super.onAdClicked();
                 NativeAdHelper.incrementClickCount();
             }
 
             @Override
-            public void a(com.google.android.gms.ads.l l) {
-                super.a(l);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -110,8 +114,8 @@ public class InterstitialAdCache {
             }
 
             @Override
-            public void L() {
-                super.L();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Clearing first keeps the list at one ad, the newest.
                 ads.clear();
                 ads.add(0, interstitialAd);
@@ -119,9 +123,9 @@ public class InterstitialAdCache {
                 if (callback != null) callback.onLoaded(null);
             }
         };
-        interstitialAd.a(listener);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdListener(listener);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**

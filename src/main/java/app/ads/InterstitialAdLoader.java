@@ -2,6 +2,10 @@ package app.ads;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -17,7 +21,7 @@ import org.json.JSONException;
 public class InterstitialAdLoader {
 
     private static InterstitialAdLoader instance;
-    public com.google.android.gms.ads.k interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean loading;
 
     private InterstitialAdLoader() {
@@ -31,10 +35,10 @@ public class InterstitialAdLoader {
     }
 
     /**
-     * Ready needs both a held ad and its b() returning true.
+     * Ready needs both a held ad and its isLoaded() returning true.
      */
     public boolean isAdReady() {
-        return interstitialAd != null && interstitialAd.b();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     /**
@@ -73,18 +77,18 @@ public class InterstitialAdLoader {
                             Iterator<String> iterator) {
         // The field is replaced on every attempt, so after all units fail it holds the last
         // attempt's object.
-        interstitialAd = new com.google.android.gms.ads.k(BaseApplication.getInstance().currentActivity);
-        interstitialAd.a(value);
-        com.google.android.gms.ads.c_2 listener = new com.google.android.gms.ads.c_2() {
+        interstitialAd = new InterstitialAd(BaseApplication.getInstance().currentActivity);
+        interstitialAd.setAdUnitId(value);
+        AdListener listener = new AdListener() {
             @Override
-            public void H() {
-                super.H();
+            public void onAdClicked() {
+                super.onAdClicked();
                 NativeAdHelper.incrementClickCount();
             }
 
             @Override
-            public void a(com.google.android.gms.ads.l l) {
-                super.a(l);
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -96,15 +100,15 @@ public class InterstitialAdLoader {
             }
 
             @Override
-            public void L() {
-                super.L();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 loading = false;
                 // Passes null, since the loaded ad is read from interstitialAd.
                 if (callback != null) callback.onLoaded(null);
             }
         };
-        interstitialAd.a(listener);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdListener(listener);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 }

@@ -2,7 +2,12 @@ package app.ads;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
-import com.google.android.gms.ads.v;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -16,7 +21,7 @@ import org.json.JSONException;
  */
 public class NativeAdCache {
     private static NativeAdCache instance;
-    private com.google.android.gms.ads.formats.g_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean loading;
 
     NativeAdCache() {
@@ -36,8 +41,8 @@ public class NativeAdCache {
      * Clears the cached ad so the next loadAd can fetch a fresh one. A show is counted even when
      * the returned ad is null.
      */
-    public com.google.android.gms.ads.formats.g_2 takeNativeAd() {
-        com.google.android.gms.ads.formats.g_2 ad = nativeAd;
+    public UnifiedNativeAd takeNativeAd() {
+        UnifiedNativeAd ad = nativeAd;
         nativeAd = null;
         NativeAdHelper.incrementShowCount();
         return ad;
@@ -84,12 +89,12 @@ public class NativeAdCache {
      * units are tried in order until one loads or the list runs out.
      */
     private void loadAdUnit(NativeAdCallback callback, String value, Iterator<String> iterator) {
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(
+        AdLoader.Builder builder = new AdLoader.Builder(
                 BaseApplication.getInstance(), value);
 
-        builder.a(new com.google.android.gms.ads.formats.g_2.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 // Clearing loading here is what lets isAdReady report true.
                 loading = false;
                 NativeAdCache.this.nativeAd = ad;
@@ -97,23 +102,18 @@ public class NativeAdCache {
             }
         });
 
-        com.google.android.gms.ads.v.a_2 videoBuilder = new v.a_2();
-        videoBuilder.a(true);
-        v videoOptions = videoBuilder.a();
-
-        com.google.android.gms.ads.formats.b_2.a_2 adBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
-        adBuilder.a(videoOptions);
-        builder.a(adBuilder.a());
-        builder.a(new com.google.android.gms.ads.c_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new AdListener() {
             @Override
-            public void H() {
-                super.H();
+            public void onAdClicked() {
+                super.onAdClicked();
                 NativeAdHelper.incrementClickCount();
             }
 
             @Override
-            public void b(int i) {
-                super.b(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -125,8 +125,8 @@ public class NativeAdCache {
                 }
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
-        adLoader.a(new com.google.android.gms.ads.e_2.a_2().a());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**

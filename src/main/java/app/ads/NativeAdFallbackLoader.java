@@ -2,6 +2,8 @@ package app.ads;
 
 import com.fast.vpn.utils.AdManager;
 import com.fast.vpn.utils.NativeAdHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -46,21 +48,21 @@ public class NativeAdFallbackLoader {
      */
     private void loadNativeAdUnit(NativeAdCallback callback,
                                   String value, Iterator<String> iterator) {
-        AdManager.getInstance().loadNativeAd(new com.google.android.gms.ads.formats.g_2.a_2() {
+        AdManager.getInstance().loadNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (callback != null) callback.onLoaded(ad);
             }
-        }, new com.google.android.gms.ads.c_2() {
+        }, new AdListener() {
             @Override
-            public void H() {
-                super.H();
+            public void onAdClicked() {
+                super.onAdClicked();
                 NativeAdHelper.incrementClickCount();
             }
 
             @Override
-            public void b(int i) {
-                super.b(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();

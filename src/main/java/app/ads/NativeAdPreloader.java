@@ -2,7 +2,12 @@ package app.ads;
 
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
-import com.google.android.gms.ads.v;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -17,7 +22,7 @@ import org.json.JSONException;
  */
 public class NativeAdPreloader {
     private static NativeAdPreloader instance;
-    private com.google.android.gms.ads.formats.g_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean loading;
 
     private NativeAdPreloader() {
@@ -37,8 +42,8 @@ public class NativeAdPreloader {
      * Empties the slot so a later loadAd can refill it. The show counter goes up even if no ad was
      * held.
      */
-    public com.google.android.gms.ads.formats.g_2 takeNativeAd() {
-        com.google.android.gms.ads.formats.g_2 ad = nativeAd;
+    public UnifiedNativeAd takeNativeAd() {
+        UnifiedNativeAd ad = nativeAd;
         nativeAd = null;
         NativeAdHelper.incrementShowCount();
         return ad;
@@ -85,12 +90,12 @@ public class NativeAdPreloader {
      * only after the last unit fails.
      */
     private void loadAdUnit(NativeAdCallback callback, String value, Iterator<String> iterator) {
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(
+        AdLoader.Builder builder = new AdLoader.Builder(
                 BaseApplication.getInstance(), value);
 
-        builder.a(new com.google.android.gms.ads.formats.g_2.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g_2 ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 // loading must be cleared for isAdReady to become true.
                 loading = false;
                 NativeAdPreloader.this.nativeAd = ad;
@@ -98,23 +103,18 @@ public class NativeAdPreloader {
             }
         });
 
-        com.google.android.gms.ads.v.a_2 videoBuilder = new v.a_2();
-        videoBuilder.a(true);
-        v videoOptions = videoBuilder.a();
-
-        com.google.android.gms.ads.formats.b_2.a_2 adBuilder = new com.google.android.gms.ads.formats.b_2.a_2();
-        adBuilder.a(videoOptions);
-        builder.a(adBuilder.a());
-        builder.a(new com.google.android.gms.ads.c_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new AdListener() {
             @Override
-            public void H() {
-                super.H();
+            public void onAdClicked() {
+                super.onAdClicked();
                 NativeAdHelper.incrementClickCount();
             }
 
             @Override
-            public void b(int i) {
-                super.b(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Try the next configured ad unit, give up when none is left
                 if (iterator.hasNext()) {
                     String value = iterator.next();
@@ -126,7 +126,7 @@ public class NativeAdPreloader {
                 }
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
-        adLoader.a(new com.google.android.gms.ads.e_2.a_2().a());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -41,7 +41,6 @@ import com.fast.vpn.utils.VpnManager2;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.g_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,7 +85,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
             // If the preloader reports ready but yields null, nothing is shown and no fresh load
             // is requested.
             if(NativeAdPreloader.getInstance().isAdReady()){
-                g_2 ad = NativeAdPreloader.getInstance().takeNativeAd();
+                UnifiedNativeAd ad = NativeAdPreloader.getInstance().takeNativeAd();
                 if(ad != null){
                     showNativeAd(ad);
                 }
@@ -313,7 +312,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * Null input is ignored. adShown is set before the view is added, so a later onLoaded does not
      * stack a second ad in adCard.
      */
-    private void showNativeAd(g_2 nativeAd) {
+    private void showNativeAd(UnifiedNativeAd nativeAd) {
         if (nativeAd != null) {
             UnifiedNativeAdView nativeAdView;
             nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(BaseApplication.getInstance())
@@ -330,7 +329,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * Returns true only when an ad was placed and shown. A null ad or any exception returns false
      * and leaves the overlay as it was.
      */
-    private boolean showAdInLayout(g_2 nativeAd){
+    private boolean showAdInLayout(UnifiedNativeAd nativeAd){
         try{
             UnifiedNativeAdView adView = NativeAdHelper.inflateAdLayout();
             if(nativeAd != null){

@@ -25,6 +25,7 @@ import com.fast.vpn.base.BaseActivity;
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.utils.NativeAdHelper;
 import com.free.superfast.vpn.proxy.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -200,16 +201,16 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
                 }
                 NativeAdHelper.incrementShowCount();
                 adShown = true;
-                InterstitialAdLoader.getInstance().interstitialAd.a(new com.google.android.gms.ads.c_2(){
+                InterstitialAdLoader.getInstance().interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void I(){
-                        super.I();
-                        // After this ad is shown, the screen is left only through this I()
+                    public void onAdClosed(){
+                        super.onAdClosed();
+                        // After this ad is shown, the screen is left only through this onAdClosed()
                         // override.
                         goHome();
                     }
                 });
-                InterstitialAdLoader.getInstance().interstitialAd.c();
+                InterstitialAdLoader.getInstance().interstitialAd.show();
             }
 
             @Override

@@ -709,16 +709,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void L() {
-                    super.L();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     homeAdLayout.removeAllViews();
                     homeAdLayout.addView(adView);
                     NativeAdHelper.incrementShowCount();
                 }
                 
                 @Override
-                public void H() {
-                    super.H();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     NativeAdHelper.incrementClickCount();
                 }
             });
@@ -737,7 +737,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The banner width is the screen width in dp, truncated, e.g. 1080 px / 2.75 density = 392
         // dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -935,7 +935,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     /**
      * Shows the interstitial one second after the overlay fades in. adShowing stays set until the
-     * listener body of M() clears it.
+     * listener body of onAdOpened() clears it.
      */
     private void showInterstitialAd(final InterstitialAd interstitialAd) {
         adShowing = true;
@@ -947,14 +947,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void I() {
-                        super.I();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         reliveLayout.setVisibility(View.GONE);
                     }
                     
                     @Override
-                    public void M() {
-                        super.M();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         // The overlay is hidden 200 ms later rather than at once, while adShowing
                         // is cleared immediately.
                         reliveLayout.postDelayed(new Runnable() {

@@ -32,16 +32,13 @@ public class AdManager {
         AdLoader.Builder builder = new AdLoader.Builder(BaseApplication.getInstance(), adUnitId);
         builder.forUnifiedNativeAd(onUnifiedNativeAdLoadedListener);
 
-        VideoOptions.Builder videoOptions = new VideoOptions.Builder().a(true);
-        VideoOptions nativeAdOptions = videoOptions.build();
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.setVideoOptions(nativeAdOptions);
-        NativeAdOptions adOptions = builder1.build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         //设置ad选项
         builder.withNativeAdOptions(adOptions);
         builder.withAdListener(adListener);
         AdLoader adLoader = builder.build();
-        AdRequest build = new AdRequest.Builder().build();
-        adLoader.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 }

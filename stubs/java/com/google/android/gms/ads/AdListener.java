@@ -1,29 +1,25 @@
-// Stand-in for the Google Mobile Ads SDK: ad events, under the shrunk method names the app uses.
+// Stand-in for the Google Mobile Ads SDK: ad events.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Loaded. */
-    public void L() {
+    public void onAdLoaded() {
     }
 
-    /** Clicked. */
-    public void H() {
+    public void onAdClicked() {
     }
 
-    /** Closed. */
-    public void I() {
+    public void onAdClosed() {
     }
 
-    /** Opened. */
-    public void M() {
+    public void onAdOpened() {
     }
 
-    /** Failed to load; passes the error code on to b(int). */
-    public void a(l error) {
-        b(error.a());
+    /** Passes the error code on to onAdFailedToLoad(int). */
+    public void onAdFailedToLoad(LoadAdError error) {
+        onAdFailedToLoad(error.getCode());
     }
 
-    public void b(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

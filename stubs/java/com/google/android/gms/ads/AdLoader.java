@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.g_2;
 
 public class AdLoader {
     private final String unitId;
@@ -19,8 +18,8 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        request.answer(unitId, () -> nativeListener.onUnifiedNativeAdLoaded(new g_2(unitId, listener)),
-                error -> listener.a(error));
+        request.answer(unitId, () -> nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(unitId, listener)),
+                listener::onAdFailedToLoad);
     }
 
     public static class Builder {
@@ -32,16 +31,19 @@ public class AdLoader {
             this.unitId = unitId;
         }
 
-        public void forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener) {
             this.nativeListener = nativeListener;
+            return this;
         }
 
         // Ads here carry no video, so the options change nothing.
-        public void withNativeAdOptions(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
         }
 
-        public void withAdListener(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
+            return this;
         }
 
         public AdLoader build() {

@@ -16,11 +16,11 @@ public class AdRequest {
      * Answers a load of unitId on the main looper: an id of AdMob's form loads, any other fails
      * with code 1 (invalid request).
      */
-    public void answer(String unitId, Runnable loaded, Consumer<l> failed) {
+    public void answer(String unitId, Runnable loaded, Consumer<LoadAdError> failed) {
         if (unitId != null && unitId.matches("ca-app-pub-\\d+/\\d+")) {
             new Handler(Looper.getMainLooper()).post(loaded);
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> failed.accept(new l(1)));
+            new Handler(Looper.getMainLooper()).post(() -> failed.accept(new LoadAdError(1)));
         }
     }
 

@@ -13,7 +13,7 @@ public final class AdSize {
     }
 
     /** Adaptive banner for a width: its height follows the width, from 50 to 90 dp. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, width * 15 / 100)));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK: banner view. A loaded banner shows a text made from its
-// unit id; a tap on it reports H().
+// unit id; a tap on it reports a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,9 +34,9 @@ public class AdView extends FrameLayout {
             float density = getResources().getDisplayMetrics().density;
             removeAllViews();
             addView(text, new LayoutParams((int) (size.width * density), (int) (size.height * density)));
-            setOnClickListener(view -> listener.H());
-            listener.L();
-        }, error -> listener.a(error));
+            setOnClickListener(view -> listener.onAdClicked());
+            listener.onAdLoaded();
+        }, listener::onAdFailedToLoad);
     }
 
     // Nothing refreshes or plays here, so there is nothing to pause.

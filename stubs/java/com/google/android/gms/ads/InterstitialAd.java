@@ -7,11 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    String unitId;
-    AdListener listener;
-    boolean loaded;
+    private String unitId;
+    private AdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
     }
 
     public void setAdListener(AdListener listener) {
@@ -24,14 +32,14 @@ public class InterstitialAd {
         }
         loaded = false;
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(listener::M);
-        handler.post(listener::I);
+        handler.post(listener::onAdOpened);
+        handler.post(listener::onAdClosed);
     }
 
-    void load(AdRequest request) {
+    public void loadAd(AdRequest request) {
         request.answer(unitId, () -> {
             loaded = true;
-            listener.L();
-        }, error -> listener.a(error));
+            listener.onAdLoaded();
+        }, listener::onAdFailedToLoad);
     }
 }

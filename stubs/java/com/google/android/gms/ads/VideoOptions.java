@@ -8,8 +8,7 @@ public class VideoOptions {
     }
 
     public static class Builder {
-        /** Start muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

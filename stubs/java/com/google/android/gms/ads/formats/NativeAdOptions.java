@@ -10,7 +10,8 @@ public class NativeAdOptions {
     }
 
     public static class Builder {
-        public void setVideoOptions(VideoOptions options) {
+        public Builder setVideoOptions(VideoOptions options) {
+            return this;
         }
 
         public NativeAdOptions build() {

@@ -1,21 +1,20 @@
 // Stand-in for the Google Mobile Ads SDK: native ad. Its texts and images are made from its unit
-// id; a tap on its call-to-action view reports H() to the listener of its load.
+// id; a tap on its call-to-action view reports a click to the listener of its load.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.VideoController;
 
-public abstract class UnifiedNativeAd {
+public class UnifiedNativeAd {
     private final AdListener listener;
     private final String headline;
     private final String body;
     private final String callToAction;
     private final int color;
 
-    protected UnifiedNativeAd(String unitId, AdListener listener) {
+    public UnifiedNativeAd(String unitId, AdListener listener) {
         this.listener = listener;
         String slot = unitId.substring(unitId.indexOf('/') + 1);
         headline = "Ad " + slot;
@@ -24,38 +23,28 @@ public abstract class UnifiedNativeAd {
         color = 0xFF000000 | unitId.hashCode();
     }
 
-    /** Body. */
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    /** Call to action. */
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    /** Headline. */
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    /** Icon. */
-    public Image e() {
+    public Image getIcon() {
         return new Image(new ColorDrawable(color));
     }
 
-    /** Media content. */
-    public Drawable g() {
+    public Drawable getMediaContent() {
         return new ColorDrawable(color);
     }
 
-    /** Video controller. */
-    public VideoController k() {
-        return new VideoController();
-    }
-
     void click() {
-        listener.H();
+        listener.onAdClicked();
     }
 
     public interface OnUnifiedNativeAdLoadedListener {
