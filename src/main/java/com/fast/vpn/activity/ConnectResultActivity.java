@@ -71,7 +71,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * reaches onLoaded.
      */
     private void loadAd() {
-        if (VpnPrefs.getBoolean2("con_page_enable", false) &&
+        if (VpnPrefs.getBoolean("con_page_enable", false) &&
                 NativeAdHelper.shouldShowAd()) {
             NativeAdLoader.getInstance().listener = ConnectResultActivity.this;
             if (NativeAdLoader.getInstance().isAdReady()) {
@@ -129,7 +129,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         // The default server entry always gets the generic icon, even when a flag exists for its
         // country code.
         if (flag == null || VpnManager2.getInstance().getServer().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default))) {
-            serverIcon.setImageDrawable(DrawableUtils.getDrawable2(this, R.drawable.fastest_server_list));
+            serverIcon.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.fastest_server_list));
         } else {
             serverIcon.setImageDrawable(flag);
         }
@@ -161,7 +161,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         loadAd();
         // These calls only warm caches for later screens (disconnect, hot start); nothing is shown
         // here. Unknown type values load nothing.
-        if (VpnPrefs.getBoolean2("disconnected_enable", false)&&
+        if (VpnPrefs.getBoolean("disconnected_enable", false)&&
                 NativeAdHelper.shouldShowAd()) {
             if (VpnPrefs.getDisconnectAdType() == 1) {
                 NativeAdCache.getInstance().loadAd(null);
@@ -169,7 +169,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
                 DisconnectInterstitialAdCache.getInstance().loadAd(null);
             }
         }
-        if (VpnPrefs.getBoolean2("RELIVE_ENABLE", false) &&
+        if (VpnPrefs.getBoolean("RELIVE_ENABLE", false) &&
                 NativeAdHelper.shouldShowAd()) {
             if (VpnPrefs.getAdOpenTypeHotstart() == 0) {
                 NativeAdPreloader.getInstance().loadAd(null);
@@ -189,7 +189,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * still returns false. Any other type shows nothing.
      */
     private boolean showConnectedAd(){
-        if (VpnPrefs.getBoolean2("CONNECTED_ENABLE", false)
+        if (VpnPrefs.getBoolean("CONNECTED_ENABLE", false)
                 && NativeAdHelper.shouldShowAd()) {
 
             if(!LifecycleTracker.foreground){
@@ -268,7 +268,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
             star4.setImageResource(R.drawable.vpn_star_yellow);
             star5.setImageResource(R.drawable.vpn_star_yellow);
             animateStar(star5, true);
-            VpnPrefs.putBoolean2("fivestar", true);
+            VpnPrefs.putBoolean("fivestar", true);
             AppUtils.openPlayStoreUpdate();
 
         }
@@ -350,7 +350,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
                 adLayout.setVisibility(View.VISIBLE);
                 adLayout.animate().alpha(1f).setDuration(200).start();
                 // With the timer pref on, skip stays disabled until the countdown reaches zero.
-                if (VpnPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+                if (VpnPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     skip.setEnabled(false);
                     skip.post(createSkipCountdown(skip));
                 }

@@ -98,7 +98,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
                 startActivity(intent);
                 finish();
                 // Once this is stored, later launches take the splash path in onCreate.
-                VpnPrefs.putBoolean2("privacy_policy", true);
+                VpnPrefs.putBoolean("privacy_policy", true);
             }
         });
         String pText = getString(R.string.policy_tips);
@@ -165,7 +165,7 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
                         goHome();
                     }
                 });
-                if (VpnPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+                if (VpnPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     skip.setEnabled(false);
                     skip.post(createSkipCountdown(skip));
                 }
@@ -282,9 +282,9 @@ public class GuidePolicyActivity extends BaseActivity implements AppOpenAdLoader
         super.onCreate(savedInstanceState);
         // Registers this activity with the application before any ad loading starts.
         BaseApplication.getInstance().currentActivity = this;
-        if (VpnPrefs.getBoolean2("privacy_policy", false)) {
+        if (VpnPrefs.getBoolean("privacy_policy", false)) {
             setContentView(R.layout.activity_guide_policy_ad);
-            if(VpnPrefs.getBoolean2("SPLASH_ENABLE", false) &&
+            if(VpnPrefs.getBoolean("SPLASH_ENABLE", false) &&
                     NativeAdHelper.shouldShowAd()) {
                 loadAd();
                 return;

@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // With the connect ad enabled, the result page opens only after an ad is ready. A
             // loaded ad gets a 2-second loading spinner first; a failed load opens the page at
             // once.
-            if (VpnPrefs.getBoolean2("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
+            if (VpnPrefs.getBoolean("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
                 // Connected-ad type 1 uses the splash native cache. Any other value uses the
                 // interstitial preloader.
                 if (VpnPrefs.getConnectedAdType() == 1) {
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Preloads the connect-page native ad only when none is ready, so an existing one is not
         // replaced.
-        if (VpnPrefs.getBoolean2("con_page_enable", false) && NativeAdHelper.shouldShowAd()) {
+        if (VpnPrefs.getBoolean("con_page_enable", false) && NativeAdHelper.shouldShowAd()) {
             if (!NativeAdLoader.getInstance().isAdReady()) {
                 NativeAdLoader.getInstance().loadAd();
             }
@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onServerChanged() {
         // These checks follow the same order as a tap on the connect button: region warning first,
         // then network. Each ends the call without preparing the VPN.
-        if (!VpnPrefs.getBoolean2("in_china", true) && AppUtils.isChineseLocale()) {
+        if (!VpnPrefs.getBoolean("in_china", true) && AppUtils.isChineseLocale()) {
             if (regionWarningDialog == null) {
                 regionWarningDialog = new ChinaDialog(HomeActivity.this);
             }
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // The disconnect ad is shown only when isReconnected is true and the flag is enabled. Only
         // one ad is taken, from the first ready source in the order listed.
-        if (isReconnected && VpnPrefs.getBoolean2("disconnected_enable", false) && NativeAdHelper.shouldShowAd()) {
+        if (isReconnected && VpnPrefs.getBoolean("disconnected_enable", false) && NativeAdHelper.shouldShowAd()) {
             // Disconnected-ad type 1 shows a native ad in the overlay. Any other value shows an
             // interstitial directly.
             if (VpnPrefs.getDisconnectAdType() == 1) {
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         bindViews();
         initHome();
         
-        if (VpnPrefs.getBoolean2("RELIVE_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
+        if (VpnPrefs.getBoolean("RELIVE_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
             // Hot-start type 0 preloads a native ad, 1 an interstitial, and 2 an app-open ad.
             // Other values preload nothing. onReliveAdShow uses the same values to pick what to
             // show.
@@ -537,12 +537,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         
-        if (VpnPrefs.getBoolean2("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
+        if (VpnPrefs.getBoolean("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
             // Preloads the interstitial used by the connect ad in onConnecting.
             ConnectInterstitialAdCache.getInstance().loadAd(null);
         }
         
-        if (VpnPrefs.getBoolean2("con_page_enable", false) && NativeAdHelper.shouldShowAd()) {
+        if (VpnPrefs.getBoolean("con_page_enable", false) && NativeAdHelper.shouldShowAd()) {
             if (!NativeAdLoader.getInstance().isAdReady()) {
                 NativeAdLoader.getInstance().loadAd();
             }
@@ -569,7 +569,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onPause();
         // Only a banner created by loadHomeAd exists to pause. adView stays null when the home ad
         // is disabled.
-        if (VpnPrefs.getBoolean2("home_enable", false) && adView != null) {
+        if (VpnPrefs.getBoolean("home_enable", false) && adView != null) {
             adView.pause();
         }
     }
@@ -577,19 +577,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (VpnPrefs.getBoolean2("home_enable", false) && adView != null) {
+        if (VpnPrefs.getBoolean("home_enable", false) && adView != null) {
             adView.resume();
         }
         // The stored remote version defaults to the installed version code, so no dialog appears
         // until a newer version has been stored.
-        if (AppUtils.getVersionCode(BaseApplication.getInstance()) < VpnPrefs.getInt2("remote_version", AppUtils.getVersionCode(BaseApplication.getInstance()))) {
+        if (AppUtils.getVersionCode(BaseApplication.getInstance()) < VpnPrefs.getInt("remote_version", AppUtils.getVersionCode(BaseApplication.getInstance()))) {
             // A forced update shows the dialog on every resume. Otherwise it shows at most once
             // per 86,400,000 ms (24 hours), and the time of each showing is saved.
-            if (VpnPrefs.getBoolean2("is_force", false)) {
+            if (VpnPrefs.getBoolean("is_force", false)) {
                 getUpdateDialog().show();
-            } else if (System.currentTimeMillis() - VpnPrefs.getLong2("update_dialog_show_time", 0L) >= 86400000) {
+            } else if (System.currentTimeMillis() - VpnPrefs.getLong("update_dialog_show_time", 0L) >= 86400000) {
                 getUpdateDialog().show();
-                VpnPrefs.putLong2("update_dialog_show_time", System.currentTimeMillis());
+                VpnPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
             }
         }
     }
@@ -605,7 +605,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (VpnManager2.getInstance().isConnected()) {
                     getDisconnectDialog().show();
                 } else {
-                    if (!VpnPrefs.getBoolean2("in_china", true) && AppUtils.isChineseLocale()) {
+                    if (!VpnPrefs.getBoolean("in_china", true) && AppUtils.isChineseLocale()) {
                         if (regionWarningDialog == null) {
                             regionWarningDialog = new ChinaDialog(HomeActivity.this);
                         }
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void loadHomeAd() {
         // Each call with the home ad enabled destroys the previous AdView, then creates a new one
         // and assigns it to adView.
-        if (VpnPrefs.getBoolean2("home_enable", false) && NativeAdHelper.shouldShowAd()) {
+        if (VpnPrefs.getBoolean("home_enable", false) && NativeAdHelper.shouldShowAd()) {
             if (adView != null) {
                 adView.destroy();
             }
@@ -877,7 +877,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             
             // With the timer enabled, the skip button stays disabled until the countdown ends, and
             // back is blocked for the same time.
-            if (VpnPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+            if (VpnPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                 skipButton.setEnabled(false);
                 skipButton.post(createSkipCountdown(skipButton));
             }
@@ -923,7 +923,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
                 
-                if (VpnPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+                if (VpnPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     skipButton.setEnabled(false);
                     skipButton.post(createSkipCountdown(skipButton));
                 }

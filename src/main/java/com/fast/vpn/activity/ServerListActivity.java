@@ -52,7 +52,7 @@ public class ServerListActivity extends BaseActivity implements AdapterView.OnIt
         // onEventRefreshServerData. A fetch starts here only when nothing is cached.
         if (ServerListFetcher.getInstance().fetching) {
             refreshView.startRotation();
-        } else if (TextUtils.isEmpty(VpnPrefs.getString2("server_data_key", ""))) {
+        } else if (TextUtils.isEmpty(VpnPrefs.getString("server_data_key", ""))) {
             // 若本地没保存服务器列表，则从接口加载
             refreshView.startRotation();
             ServerListFetcher.getInstance().refreshServerList(false);
@@ -79,7 +79,7 @@ public class ServerListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void loadServers() {
-        servers = AppUtils.parseServerList(VpnPrefs.getString2("server_data_key", ""));
+        servers = AppUtils.parseServerList(VpnPrefs.getString("server_data_key", ""));
     }
 
     @Override

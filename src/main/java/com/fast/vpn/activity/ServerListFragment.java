@@ -52,7 +52,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
         listView = rootView.findViewById(R.id.list_view);
         // A fetch starts only when nothing is cached and none is running. There is no progress
         // indicator in this view.
-        if (!ServerListFetcher.getInstance().fetching && TextUtils.isEmpty(VpnPrefs.getString2("server_data_key", ""))) {
+        if (!ServerListFetcher.getInstance().fetching && TextUtils.isEmpty(VpnPrefs.getString("server_data_key", ""))) {
             // 若本地没保存服务器列表，则从接口加载
             ServerListFetcher.getInstance().refreshServerList(false);
         }
@@ -108,7 +108,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void loadServers() {
-        servers = AppUtils.parseServerList(VpnPrefs.getString2("server_data_key", ""));
+        servers = AppUtils.parseServerList(VpnPrefs.getString("server_data_key", ""));
     }
 
     /**

@@ -52,8 +52,8 @@ public class BaseApplication extends Application {
         ServerListFetcher.getInstance().refreshServerList(false);
 
         // 安装时间记录
-        if (VpnPrefs.getLong2("install_time", 0L) == 0L) {
-            VpnPrefs.putLong2("install_time", System.currentTimeMillis());
+        if (VpnPrefs.getLong("install_time", 0L) == 0L) {
+            VpnPrefs.putLong("install_time", System.currentTimeMillis());
             VpnPrefs.setAdClearTime(System.currentTimeMillis());
         }
 

@@ -71,14 +71,14 @@ public class AppUtils {
      */
     public static void openPlayStoreUpdate() {
         Context context = BaseApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + VpnPrefs.getString2("update_url", BaseApplication.getInstance().getPackageName())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + VpnPrefs.getString("update_url", BaseApplication.getInstance().getPackageName())));
         intent.setPackage("com.android.vending");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            openUrl("https://play.google.com/store/apps/details?id=" + VpnPrefs.getString2("update_url", BaseApplication.getInstance().getPackageName()));
+            openUrl("https://play.google.com/store/apps/details?id=" + VpnPrefs.getString("update_url", BaseApplication.getInstance().getPackageName()));
         }
     }
 
@@ -219,10 +219,10 @@ public class AppUtils {
                     // With several DEFAULT entries, each one moves to the front and overwrites the
                     // saved prefs, so the last one wins.
                     selectedServers.add(0, server);
-                    VpnPrefs.putString2("default_server", server.getServerIp());
-                    VpnPrefs.putString2("DEFAULT_SERVER_COUNTRY_CODE", server.getCountryCode());
-                    VpnPrefs.putInt2("DEFAULT_PORT", server.getPort());
-                    VpnPrefs.putString2("DEFAULT_ID", server.getId());
+                    VpnPrefs.putString("default_server", server.getServerIp());
+                    VpnPrefs.putString("DEFAULT_SERVER_COUNTRY_CODE", server.getCountryCode());
+                    VpnPrefs.putInt("DEFAULT_PORT", server.getPort());
+                    VpnPrefs.putString("DEFAULT_ID", server.getId());
                     continue;
                 } else {
                     // A null index falls through to here and is appended as the text "null".

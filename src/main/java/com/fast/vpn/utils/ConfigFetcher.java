@@ -70,15 +70,15 @@ public class ConfigFetcher {
         }
         try {
             JSONObject jsonObject = new JSONObject(configString);
-            VpnPrefs.putBoolean2("in_china", jsonObject.optBoolean("inChina", true));
-            VpnPrefs.putBoolean2("is_force", jsonObject.optBoolean("force", false));
-            VpnPrefs.putString2("update_message", jsonObject.optString("updateMessage", ""));
-            VpnPrefs.putInt2("remote_version", jsonObject.optInt("remoteVersion", AppUtils.getVersionCode(BaseApplication.getInstance())));
-            VpnPrefs.putString2("update_url", jsonObject.optString("updateUrl", BaseApplication.getInstance().getPackageName()));
+            VpnPrefs.putBoolean("in_china", jsonObject.optBoolean("inChina", true));
+            VpnPrefs.putBoolean("is_force", jsonObject.optBoolean("force", false));
+            VpnPrefs.putString("update_message", jsonObject.optString("updateMessage", ""));
+            VpnPrefs.putInt("remote_version", jsonObject.optInt("remoteVersion", AppUtils.getVersionCode(BaseApplication.getInstance())));
+            VpnPrefs.putString("update_url", jsonObject.optString("updateUrl", BaseApplication.getInstance().getPackageName()));
 
             VpnPrefs.setRetryCount(jsonObject.optInt("retryCount", 10));
             VpnPrefs.setConnectWaitTime(jsonObject.optInt("connectWaitTime", 25));
-            VpnPrefs.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", jsonObject.optBoolean("splashAdShowTimer", false));
+            VpnPrefs.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", jsonObject.optBoolean("splashAdShowTimer", false));
             VpnPrefs.setConnectedAdWaitTime(jsonObject.optInt("connectedAdWaitTimeNew", 15000));
             VpnPrefs.setSplashAdWaitTime(jsonObject.optInt("splashAdWaitTimeNew", 8500));
             VpnPrefs.setSkipAdTime(jsonObject.optInt("skipAdTime", 3));
@@ -168,13 +168,13 @@ public class ConfigFetcher {
             VpnPrefs.setHomeAdId(jsonObject.optString("homeBiddingId", "ca-app-pub-0000000000000000/0000000000"));
             VpnPrefs.setAdCanBack(jsonObject.optBoolean("adCanBack",false));
             VpnPrefs.setAllowProxySelf(jsonObject.optBoolean("allowProxySelf",true));
-            VpnPrefs.putBoolean2("SPLASH_ENABLE", jsonObject.optBoolean("splashAdEnable", false));
-            VpnPrefs.putBoolean2("CONNECTED_ENABLE", jsonObject.optBoolean("connectedAdEnable", false));
-            VpnPrefs.putBoolean2("RELIVE_ENABLE", jsonObject.optBoolean("reliveAdEnable", false));
-            VpnPrefs.putBoolean2("con_page_back_enable", jsonObject.optBoolean("conPageBackAdEnable", false));
-            VpnPrefs.putBoolean2("con_page_enable", jsonObject.optBoolean("conPageAdEnable", false));
-            VpnPrefs.putBoolean2("home_enable", jsonObject.optBoolean("homeAdEnable", false));
-            VpnPrefs.putBoolean2("disconnected_enable", jsonObject.optBoolean("disConnectedAdEnable", false));
+            VpnPrefs.putBoolean("SPLASH_ENABLE", jsonObject.optBoolean("splashAdEnable", false));
+            VpnPrefs.putBoolean("CONNECTED_ENABLE", jsonObject.optBoolean("connectedAdEnable", false));
+            VpnPrefs.putBoolean("RELIVE_ENABLE", jsonObject.optBoolean("reliveAdEnable", false));
+            VpnPrefs.putBoolean("con_page_back_enable", jsonObject.optBoolean("conPageBackAdEnable", false));
+            VpnPrefs.putBoolean("con_page_enable", jsonObject.optBoolean("conPageAdEnable", false));
+            VpnPrefs.putBoolean("home_enable", jsonObject.optBoolean("homeAdEnable", false));
+            VpnPrefs.putBoolean("disconnected_enable", jsonObject.optBoolean("disConnectedAdEnable", false));
 
             VpnPrefs.setAdShowCount(jsonObject.optInt("adShowCount",25));
             VpnPrefs.setAdClickCount(jsonObject.optInt("adClickCount",5));

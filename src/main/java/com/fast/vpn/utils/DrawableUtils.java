@@ -13,7 +13,7 @@ public class DrawableUtils {
         try {
             String code_temp = "flag_" + countryCode.toLowerCase();
             int id = getDrawableResId(context, code_temp);
-            drawable = getDrawable2(context, id);
+            drawable = getDrawable(context, id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,7 +27,7 @@ public class DrawableUtils {
     }
 
     //不同api版本对应不同的获取resource的方法
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         Context appContext = context.getApplicationContext();
         Drawable d = null;
         if (Build.VERSION.SDK_INT >= 21) {

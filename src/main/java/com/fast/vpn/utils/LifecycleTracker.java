@@ -23,7 +23,7 @@ public class LifecycleTracker  implements Application.ActivityLifecycleCallbacks
     public void onActivityStarted(Activity activity) {
         foreground = true;
         if (activityCount <= 0 && HomeActivity.class.getName().equals(activity.getClass().getName())
-                && VpnPrefs.getBoolean2("RELIVE_ENABLE",false)
+                && VpnPrefs.getBoolean("RELIVE_ENABLE",false)
                 && NativeAdHelper.shouldShowAd() && !adShowing) {
             EventBus.getDefault().post(new ReliveEvent());
         }

@@ -47,7 +47,7 @@ public class ServerListFetcher {
         }
         fetching = true;
         if (delay) {
-            long lastRequestTime = VpnPrefs.getLong2("server_refresh_time", 0);
+            long lastRequestTime = VpnPrefs.getLong("server_refresh_time", 0);
             if (System.currentTimeMillis() - lastRequestTime <= 60 * 60 * 1000) {
                 fetching = false;
                 return;
@@ -70,10 +70,10 @@ public class ServerListFetcher {
                     Response response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
                         String responseStr = response.body().string();
-                        VpnPrefs.putString2("server_data_key", responseStr);
+                        VpnPrefs.putString("server_data_key", responseStr);
                         // The timestamp is written only on success, so a failed fetch never starts
                         // the one-hour hold-off.
-                        VpnPrefs.putLong2("server_refresh_time", System.currentTimeMillis());
+                        VpnPrefs.putLong("server_refresh_time", System.currentTimeMillis());
                         // Called for its side effect of saving the DEFAULT entry to VpnPrefs; the
                         // returned list is not used here.
                         AppUtils.parseServerList(responseStr);

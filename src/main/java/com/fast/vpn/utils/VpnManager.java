@@ -74,7 +74,7 @@ public class VpnManager {
 
     private VpnManager() {
         EventBus.getDefault().register(this);
-        bindService2(null);
+        bindService(null);
     }
 
     public void connect() {
@@ -82,7 +82,7 @@ public class VpnManager {
         if (vpnService != null) {
             connectWithTimeout();
         } else {
-            bindService2(new BindCallback() {
+            bindService(new BindCallback() {
                 @Override
                 public void onBound() {
                     connectWithTimeout();
@@ -98,7 +98,7 @@ public class VpnManager {
         handler.postDelayed(timeoutRunnable, VpnPrefs.getConnectWaitTime() * 1000);
     }
 
-    private void bindService2(final BindCallback callback) {
+    private void bindService(final BindCallback callback) {
         ServiceConnection conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

@@ -52,16 +52,16 @@ public class VpnManager2 {
      * keeps its value, which is null on first run.
      */
     private void loadDefaultServer() {
-        String defaultServer = VpnPrefs.getString2("default_server", "");
+        String defaultServer = VpnPrefs.getString("default_server", "");
         if (!TextUtils.isEmpty(defaultServer)) {
             selectedServer = new VpnServer();
             selectedServer.name = BaseApplication.getInstance().getString(R.string.server_name_default);
-            selectedServer.countryCode = VpnPrefs.getString2("DEFAULT_SERVER_COUNTRY_CODE", "US");
-            selectedServer.host = VpnPrefs.getString2("default_server", "");
-            selectedServer.port = VpnPrefs.getInt2("DEFAULT_PORT", 16823);
-            selectedServer.serverId = VpnPrefs.getString2("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
+            selectedServer.countryCode = VpnPrefs.getString("DEFAULT_SERVER_COUNTRY_CODE", "US");
+            selectedServer.host = VpnPrefs.getString("default_server", "");
+            selectedServer.port = VpnPrefs.getInt("DEFAULT_PORT", 16823);
+            selectedServer.serverId = VpnPrefs.getString("DEFAULT_ID", "00000000-0000-0000-0000-000000000000");
             selectedServer.autoSelect = false;
-            selectedServer.profile = createProfile(VpnPrefs.getString2("default_server", ""));
+            selectedServer.profile = createProfile(VpnPrefs.getString("default_server", ""));
         }
 
         // Runs even when nothing was loaded, so VpnManager may receive null.

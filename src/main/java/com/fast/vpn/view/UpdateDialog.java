@@ -29,12 +29,12 @@ public class UpdateDialog {
     }
 
     public UpdateDialog(Context context) {
-        final boolean force = VpnPrefs.getBoolean2("is_force", false);
+        final boolean force = VpnPrefs.getBoolean("is_force", false);
         dialog = new Dialog(context, R.style.MyDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_dialog);
         dialog.setCancelable(!force);
-        ((TextView) dialog.findViewById(R.id.update_message)).setText(VpnPrefs.getString2("update_message", ""));
+        ((TextView) dialog.findViewById(R.id.update_message)).setText(VpnPrefs.getString("update_message", ""));
         dialog.findViewById(R.id.snap_alert_positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

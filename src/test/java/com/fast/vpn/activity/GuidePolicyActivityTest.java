@@ -28,7 +28,7 @@ public class GuidePolicyActivityTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.btn_start).performClick();
-        assertTrue(VpnPrefs.getBoolean2("privacy_policy", false));
+        assertTrue(VpnPrefs.getBoolean("privacy_policy", false));
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -36,8 +36,8 @@ public class GuidePolicyActivityTest extends AppTestBase {
     @Test
     public void laterLaunchWithoutSplashAdOpensHomeAfterThreeSeconds() throws Exception {
         awaitConfig();
-        VpnPrefs.putBoolean2("SPLASH_ENABLE", false);
-        VpnPrefs.putBoolean2("privacy_policy", true);
+        VpnPrefs.putBoolean("SPLASH_ENABLE", false);
+        VpnPrefs.putBoolean("privacy_policy", true);
         GuidePolicyActivity activity = Robolectric.setupActivity(GuidePolicyActivity.class);
         assertEquals(null, activity.findViewById(R.id.btn_start));
         idleFor(2900);

@@ -50,7 +50,7 @@ public class AdJobsTest extends AppTestBase {
 
     private static GuidePolicyActivity startSplash(String splashIds) throws InterruptedException {
         awaitStart();
-        VpnPrefs.putBoolean2("privacy_policy", true);
+        VpnPrefs.putBoolean("privacy_policy", true);
         VpnPrefs.setAdOpenTypeSplash(0);
         VpnPrefs.setSplashId(splashIds);
         return Robolectric.setupActivity(GuidePolicyActivity.class);
@@ -99,7 +99,7 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void splashInterstitialAndAppOpenAdsOpenHomeWhenDismissed() throws Exception {
         awaitStart();
-        VpnPrefs.putBoolean2("privacy_policy", true);
+        VpnPrefs.putBoolean("privacy_policy", true);
         VpnPrefs.setSplashInId("[\"ca-app-pub-1/21\"]");
         VpnPrefs.setSplashOpenId("[\"ca-app-pub-1/22\"]");
         for (int type = 1; type <= 2; type++) {
@@ -182,7 +182,7 @@ public class AdJobsTest extends AppTestBase {
         awaitStart();
         VpnPrefs.setConnectedAdType(0);
         // Only the interstitial then counts a show on the result page.
-        VpnPrefs.putBoolean2("con_page_enable", false);
+        VpnPrefs.putBoolean("con_page_enable", false);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         tapConnect(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.loading_layout).getVisibility());
@@ -199,7 +199,7 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void connectPageAdFillsResultCardFromFirstValidUnit() throws Exception {
         awaitStart();
-        VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
+        VpnPrefs.putBoolean("CONNECTED_ENABLE", false);
         VpnPrefs.setConPageAdId("[\"bad-1\",\"ca-app-pub-1/32\"]");
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         tapConnect(home);
@@ -213,10 +213,10 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void disconnectNativeAdFillsHomeOverlayWithSkipCountdown() throws Exception {
         awaitStart();
-        VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
+        VpnPrefs.putBoolean("CONNECTED_ENABLE", false);
         VpnPrefs.setDisconnectAdType(1);
         VpnPrefs.setDisconnectedNaId("[\"ca-app-pub-1/71\"]");
-        VpnPrefs.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", true);
+        VpnPrefs.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", true);
         VpnPrefs.setSkipAdTime(2);
         VpnPrefs.setAdCanBack(true);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
@@ -245,7 +245,7 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void disconnectInterstitialFromResultPagePreloadShowsAtDisconnect() throws Exception {
         awaitStart();
-        VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
+        VpnPrefs.putBoolean("CONNECTED_ENABLE", false);
         VpnPrefs.setDisconnectAdType(0);
         VpnPrefs.setDisconnectedInIds("[\"ca-app-pub-1/72\"]");
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
@@ -264,7 +264,7 @@ public class AdJobsTest extends AppTestBase {
         VpnPrefs.setAdOpenTypeHotstart(0);
         VpnPrefs.setReliveNaId("[\"ca-app-pub-1/61\"]");
         // Otherwise the preloaded connect-page ad is taken first.
-        VpnPrefs.putBoolean2("con_page_enable", false);
+        VpnPrefs.putBoolean("con_page_enable", false);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> NativeAdPreloader.getInstance().isAdReady());
         View overlay = controller.get().findViewById(R.id.ad_layout);

@@ -39,7 +39,7 @@ public class HomeDialogsTest extends AppTestBase {
         home.pause().resume();
         assertFalse(update.isShowing());
 
-        VpnPrefs.putLong2("update_dialog_show_time", VpnPrefs.getLong2("update_dialog_show_time", 0L) - 86400000L);
+        VpnPrefs.putLong("update_dialog_show_time", VpnPrefs.getLong("update_dialog_show_time", 0L) - 86400000L);
         home.pause().resume();
         assertTrue(update.isShowing());
     }
@@ -47,8 +47,8 @@ public class HomeDialogsTest extends AppTestBase {
     @Test
     public void forcedUpdateShowsEveryTimeAndStaysOpen() throws Exception {
         awaitConfig();
-        VpnPrefs.putBoolean2("is_force", true);
-        VpnPrefs.putLong2("update_dialog_show_time", System.currentTimeMillis());
+        VpnPrefs.putBoolean("is_force", true);
+        VpnPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());

@@ -24,11 +24,11 @@ public class ConfigTest extends AppTestBase {
     @Test
     public void startStoresConfigAndServersWhoseDefaultShowsOnHome() throws Exception {
         HomeActivity home = ConnectJobsTest.startHome();
-        assertFalse(VpnPrefs.getBoolean2("in_china", true));
-        assertEquals(2, VpnPrefs.getInt2("remote_version", 0));
+        assertFalse(VpnPrefs.getBoolean("in_china", true));
+        assertEquals(2, VpnPrefs.getInt("remote_version", 0));
         assertEquals("ca-app-pub-1234567890123456/1000000013", VpnPrefs.getHomeAdId());
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/data/servers.json")), "UTF-8"),
-                VpnPrefs.getString2("server_data_key", ""));
+                VpnPrefs.getString("server_data_key", ""));
         assertEquals("127.0.0.1", VpnManager2.getInstance().getServer().host);
         assertEquals(500, VpnManager2.getInstance().getServer().port);
         assertEquals("Fastest Server", ConnectJobsTest.text(home, R.id.main_conn_region_name));

@@ -35,7 +35,7 @@ public class ConnectJobsTest extends AppTestBase {
     /** Home once the start-up config and server list are in, without the connect ad. */
     static HomeActivity startHome() throws InterruptedException {
         awaitStart();
-        VpnPrefs.putBoolean2("CONNECTED_ENABLE", false);
+        VpnPrefs.putBoolean("CONNECTED_ENABLE", false);
         return Robolectric.setupActivity(HomeActivity.class);
     }
 
@@ -92,13 +92,13 @@ public class ConnectJobsTest extends AppTestBase {
     @Test
     public void regionThenNetworkDialogShowInsteadOfConnecting() throws Exception {
         HomeActivity home = startHome();
-        VpnPrefs.putBoolean2("in_china", false);
+        VpnPrefs.putBoolean("in_china", false);
         RuntimeEnvironment.setQualifiers("+zh-rCN");
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home.findViewById(R.id.connect_view).performClick();
         assertTrue(latestDialogShows(home.getString(R.string.region_message)));
 
-        VpnPrefs.putBoolean2("in_china", true);
+        VpnPrefs.putBoolean("in_china", true);
         home.findViewById(R.id.connect_view).performClick();
         assertTrue(latestDialogShows(home.getString(R.string.network_error_message)));
         assertFalse(VpnManager2.getInstance().isConnectRequested());
