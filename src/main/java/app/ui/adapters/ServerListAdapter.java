@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fast.vpn.base.BaseApplication;
 import com.fast.vpn.bean.ServerBean;
 import com.fast.vpn.utils.DrawableUtils;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 import java.util.List;
@@ -43,10 +43,10 @@ public class ServerListAdapter extends BaseAdapter {
 	 */
 	public void refreshSelectedName() {
 		//从互联状态更新选中状态
-		if(VpnManager2.getInstance().getServer()==null){
+		if(VpnController.getInstance().getServer()==null){
 			selectedServerName= BaseApplication.getInstance().getString(R.string.server_name_default);
 		}else {
-			selectedServerName= VpnManager2.getInstance().getServer().name;
+			selectedServerName= VpnController.getInstance().getServer().name;
 		}
 	}
 

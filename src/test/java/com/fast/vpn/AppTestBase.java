@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
@@ -54,7 +54,7 @@ public abstract class AppTestBase {
     /** Waits until the start-up downloads are in: the config, then the server list's default server. */
     protected static void awaitStart() throws InterruptedException {
         awaitConfig();
-        waitFor(() -> VpnManager2.getInstance().getServer() != null);
+        waitFor(() -> VpnController.getInstance().getServer() != null);
     }
 
     /** Lets the start-up downloads end in the test that began them, not in the next one. */

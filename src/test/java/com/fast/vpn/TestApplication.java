@@ -21,7 +21,7 @@ import com.fast.vpn.utils.AdManager;
 import com.fast.vpn.utils.LifecycleTracker;
 import com.fast.vpn.utils.ServerListFetcher;
 import com.fast.vpn.utils.VpnManager;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -40,7 +40,7 @@ public class TestApplication extends BaseApplication {
             ConnectInterstitialAdCache.class, ConnectNativeAdLoader.class, DisconnectInterstitialAdCache.class,
             InterstitialAdCache.class, InterstitialAdLoader.class, NativeAdCache.class, NativeAdLoader.class,
             NativeAdPreloader.class, ProxyAppManager.class, AdManager.class, LifecycleTracker.class,
-            ServerListFetcher.class, VpnManager.class, VpnManager2.class, EventBus.class};
+            ServerListFetcher.class, VpnManager.class, VpnController.class, EventBus.class};
 
     @Override
     public void onCreate() {

@@ -1,4 +1,4 @@
-// Stand-in for strongSwan's VpnProfile: the settings VpnManager2 fills in and the stand-in engine reads.
+// Stand-in for strongSwan's VpnProfile: the settings VpnController fills in and the stand-in engine reads.
 package org.strongswan.android.data;
 
 public class VpnProfile {

@@ -19,7 +19,7 @@ import app.data.prefs.ProxyAppManager;
 
 import com.fast.vpn.base.BaseActivity;
 import com.fast.vpn.utils.AppUtils;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.view.ConfirmDialog;
 import com.free.superfast.vpn.proxy.R;
 
@@ -96,7 +96,7 @@ public class AppUsingVpnActivity extends BaseActivity implements AdapterView.OnI
      * only through a reconnect.
      */
     private void leave() {
-        if (VpnManager2.getInstance().isConnected() && !AppUtils.listsEqual(openedSelection, appManager.selectedApps)) {
+        if (VpnController.getInstance().isConnected() && !AppUtils.listsEqual(openedSelection, appManager.selectedApps)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
             confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -106,8 +106,8 @@ public class AppUsingVpnActivity extends BaseActivity implements AdapterView.OnI
 
                 @Override
                 public void onPositive() {
-                    VpnManager2.getInstance().setReconnect(false);
-                    VpnManager2.getInstance().startVpn();
+                    VpnController.getInstance().setReconnect(false);
+                    VpnController.getInstance().startVpn();
                     finish();
                 }
             });

@@ -37,7 +37,7 @@ import com.fast.vpn.utils.AppUtils;
 import com.fast.vpn.utils.DrawableUtils;
 import com.fast.vpn.utils.LifecycleTracker;
 import com.fast.vpn.utils.NativeAdHelper;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -125,21 +125,21 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         timer.start();
 
         serverIcon = findViewById(R.id.server_icon);
-        Drawable flag = DrawableUtils.getFlagDrawable(this, VpnManager2.getInstance().getServer().countryCode);
+        Drawable flag = DrawableUtils.getFlagDrawable(this, VpnController.getInstance().getServer().countryCode);
         // The default server entry always gets the generic icon, even when a flag exists for its
         // country code.
-        if (flag == null || VpnManager2.getInstance().getServer().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default))) {
+        if (flag == null || VpnController.getInstance().getServer().name.equals(BaseApplication.getInstance().getString(R.string.server_name_default))) {
             serverIcon.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.fastest_server_list));
         } else {
             serverIcon.setImageDrawable(flag);
         }
 
         // Empty name or ip leaves the layout's own text in place.
-        if (!TextUtils.isEmpty(VpnManager2.getInstance().getServer().name)) {
-            ((TextView) findViewById(R.id.country_name)).setText(VpnManager2.getInstance().getServer().name);
+        if (!TextUtils.isEmpty(VpnController.getInstance().getServer().name)) {
+            ((TextView) findViewById(R.id.country_name)).setText(VpnController.getInstance().getServer().name);
         }
-        if (!TextUtils.isEmpty(VpnManager2.getInstance().getServer().host)) {
-            ((TextView) findViewById(R.id.country_ip)).setText(VpnManager2.getInstance().getServer().host);
+        if (!TextUtils.isEmpty(VpnController.getInstance().getServer().host)) {
+            ((TextView) findViewById(R.id.country_ip)).setText(VpnController.getInstance().getServer().host);
         }
     }
 

@@ -46,7 +46,7 @@ import com.fast.vpn.utils.DrawableUtils;
 import com.fast.vpn.utils.NativeAdHelper;
 import com.fast.vpn.utils.NotificationHelper;
 import com.fast.vpn.utils.ReliveEvent;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.utils.VpnServer;
 import com.fast.vpn.view.ChinaDialog;
 import com.fast.vpn.view.ConnectView;
@@ -74,11 +74,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home screen: connect button, server picker, drawer menu and the full-screen ad overlay
- * (reliveLayout). It receives VPN state callbacks from VpnManager2 and ReliveEvent posts from
+ * (reliveLayout). It receives VPN state callbacks from VpnController and ReliveEvent posts from
  * EventBus. Ad flags come from VpnPrefs, and every ad path also requires
  * NativeAdHelper.shouldShowAd().
  */
-public class HomeActivity extends BaseActivity implements View.OnClickListener, VpnManager2.VpnStateListener {
+public class HomeActivity extends BaseActivity implements View.OnClickListener, VpnController.VpnStateListener {
     private DrawerLayout drawerLayout;
     private TextView regionNameText;
     private ImageView regionIcon;
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         setupDrawerMenu();
         // If the VPN is already connected at start-up, the UI goes straight to the connected state
         // without the connect ad or the result page.
-        if (VpnManager2.getInstance().isConnected()) {
+        if (VpnController.getInstance().isConnected()) {
             onConnecting(false);
         }
         refreshServerName();
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 new Runnable() {
                     @Override
                     public void run() {
-                        VpnManager2.getInstance().prepareVpn(((Activity) HomeActivity.this));
+                        VpnController.getInstance().prepareVpn(((Activity) HomeActivity.this));
                         refreshServerName();
                     }
                 }, 100L
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Runs whether or not an ad was shown, so the notification always matches the current
         // connection state.
-        NotificationHelper.showNotification(this, VpnManager2.getInstance().isConnected());
+        NotificationHelper.showNotification(this, VpnController.getInstance().isConnected());
     }
 
     private void onConnectSucceeded() {
@@ -486,11 +486,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         connecting = false;
         ((TextView) findViewById(R.id.tips)).setText(R.string.connect_success);
         connectView.showConnected();
-        NotificationHelper.showNotification(this, VpnManager2.getInstance().isConnected());
+        NotificationHelper.showNotification(this, VpnController.getInstance().isConnected());
     }
 
     private void refreshServerName() {
-        VpnServer server = VpnManager2.getInstance().getServer();
+        VpnServer server = VpnController.getInstance().getServer();
         if (server != null) {
             // A server named with the default name gets the fastest-server icon. Any other server
             // gets a flag drawable looked up by its country code.
@@ -518,7 +518,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // onReliveAdShow and the VPN callbacks use the views bound there.
         BaseApplication.getInstance().currentActivity = HomeActivity.this;
         EventBus.getDefault().register(HomeActivity.this);
-        VpnManager2.getInstance().setStateListener(this);
+        VpnController.getInstance().setStateListener(this);
         bindViews();
         initHome();
         
@@ -559,8 +559,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Paired with the register call in onCreate, so no ReliveEvent reaches a destroyed
         // activity.
         EventBus.getDefault().unregister(HomeActivity.this);
-        if (VpnManager2.getInstance().getStateListener() == this) {
-            VpnManager2.getInstance().setStateListener(null);
+        if (VpnController.getInstance().getStateListener() == this) {
+            VpnController.getInstance().setStateListener(null);
         }
     }
 
@@ -600,9 +600,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.connect_view:
                 // Taps are ignored while a connect request is pending or the first-time connect
                 // flow is still running.
-                if (VpnManager2.getInstance().isConnectRequested()) return;
+                if (VpnController.getInstance().isConnectRequested()) return;
                 if (connecting) return;
-                if (VpnManager2.getInstance().isConnected()) {
+                if (VpnController.getInstance().isConnected()) {
                     getDisconnectDialog().show();
                 } else {
                     if (!VpnPrefs.getBoolean("in_china", true) && AppUtils.isChineseLocale()) {
@@ -624,8 +624,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     
                     // Without a server there is nothing to connect to, so the user is sent to the
                     // server list.
-                    if (VpnManager2.getInstance().getServer() != null) {
-                        VpnManager2.getInstance().prepareVpn((Activity) HomeActivity.this);
+                    if (VpnController.getInstance().getServer() != null) {
+                        VpnController.getInstance().prepareVpn((Activity) HomeActivity.this);
                     } else {
                         Toast.makeText(this, getString(R.string.config_init), Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(HomeActivity.this, ServerListActivity.class));
@@ -646,7 +646,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Result of the VPN permission request
         if (requestCode == 1002) {
             if (resultCode == RESULT_OK) {
-                VpnManager2.getInstance().startVpn();
+                VpnController.getInstance().startVpn();
             } else {
                 // The helper dialog is created once and shown again on every refusal. A refused
                 // permission does not start the VPN.

@@ -16,7 +16,7 @@ import com.fast.vpn.base.BaseActivity;
 import com.fast.vpn.bean.ServerBean;
 import com.fast.vpn.utils.AppUtils;
 import com.fast.vpn.utils.ServerListFetcher;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.utils.VpnServer;
 import com.fast.vpn.view.ServerRefreshView;
 import com.free.superfast.vpn.proxy.R;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the servers parsed from the cached "server_data_key" preference. Picking one hands it to
- * VpnManager2 and closes the screen.
+ * VpnController and closes the screen.
  */
 public class ServerListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -134,9 +134,9 @@ public class ServerListActivity extends BaseActivity implements AdapterView.OnIt
             bean.getPort();
             bean.getId();
             // The profile is built from the server IP alone.
-            vpnServer.profile = VpnManager2.getInstance().createProfile(bean.getServerIp());
+            vpnServer.profile = VpnController.getInstance().createProfile(bean.getServerIp());
 
-            VpnManager2.getInstance().setServer(vpnServer);
+            VpnController.getInstance().setServer(vpnServer);
             finish();
         }
     }

@@ -20,7 +20,7 @@ import app.data.prefs.VpnPrefs;
 import com.fast.vpn.bean.ServerBean;
 import com.fast.vpn.utils.AppUtils;
 import com.fast.vpn.utils.ServerListFetcher;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.utils.VpnServer;
 import com.free.superfast.vpn.proxy.R;
 
@@ -168,9 +168,9 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
             vpnServer.host = bean.getServerIp();
             bean.getPort();
             bean.getId();
-            vpnServer.profile = VpnManager2.getInstance().createProfile(bean.getServerIp());
+            vpnServer.profile = VpnController.getInstance().createProfile(bean.getServerIp());
 
-            VpnManager2.getInstance().setServer(vpnServer);
+            VpnController.getInstance().setServer(vpnServer);
             // The adapter re-reads the selected server so the highlighted row updates in place.
             if (adapter != null) {
                 adapter.refreshSelectedName();

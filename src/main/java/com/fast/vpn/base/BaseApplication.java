@@ -15,7 +15,7 @@ import com.fast.vpn.utils.FREEVPN_JNIUtil;
 import com.fast.vpn.utils.LifecycleTracker;
 import com.fast.vpn.utils.NotificationHelper;
 import com.fast.vpn.utils.ServerListFetcher;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 
 public class BaseApplication extends Application {
     private static BaseApplication instance;
@@ -60,7 +60,7 @@ public class BaseApplication extends Application {
         lifecycleCallbacks = new LifecycleTracker();
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
-        NotificationHelper.showNotification(this, VpnManager2.getInstance().isConnected());
+        NotificationHelper.showNotification(this, VpnController.getInstance().isConnected());
 
         // 广告次数重置
         long lastAdClearTime = System.currentTimeMillis() - VpnPrefs.getAdClearTime();

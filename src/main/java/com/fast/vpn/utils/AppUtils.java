@@ -192,7 +192,7 @@ public class AppUtils {
     /**
      * Parses a lenient JSON array of ServerBean; empty input gives an empty list. Index "NA" shows
      * just the country name. "DEFAULT" gets the localized default name, goes to the front and is
-     * saved for VpnManager2. Any other index is appended, e.g. country name plus " 2".
+     * saved for VpnController. Any other index is appended, e.g. country name plus " 2".
      */
     public static List<ServerBean> parseServerList(String serverListStr) {
         List<ServerBean> selectedServers = new ArrayList<>();

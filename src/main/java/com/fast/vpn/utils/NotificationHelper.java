@@ -32,9 +32,9 @@ public class NotificationHelper {
 
         if (connected) {
             title = context.getResources().getString(R.string.connect_success);
-            if (VpnManager2.getInstance().getServer() != null &&
-                    !TextUtils.isEmpty(VpnManager2.getInstance().getServer().name))
-                message = context.getResources().getString(R.string.connected_with) + " " + VpnManager2.getInstance().getServer().name;
+            if (VpnController.getInstance().getServer() != null &&
+                    !TextUtils.isEmpty(VpnController.getInstance().getServer().name))
+                message = context.getResources().getString(R.string.connected_with) + " " + VpnController.getInstance().getServer().name;
             else
                 message = context.getResources().getString(R.string.connect_success);
         } else {

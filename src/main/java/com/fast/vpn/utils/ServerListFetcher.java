@@ -77,7 +77,7 @@ public class ServerListFetcher {
                         // Called for its side effect of saving the DEFAULT entry to VpnPrefs; the
                         // returned list is not used here.
                         AppUtils.parseServerList(responseStr);
-                        // VpnManager2 also receives Integer state codes 104 to 106 on EventBus, so
+                        // VpnController also receives Integer state codes 104 to 106 on EventBus, so
                         // these result codes must stay outside that range.
                         EventBus.getDefault().post(1);
                         EventLogger.logEvent("requestserverlist", "mix", AppUtils.getCountryCode() + ",null,true");

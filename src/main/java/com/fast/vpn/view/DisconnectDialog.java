@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 /**
@@ -38,7 +38,7 @@ public class DisconnectDialog {
                 }
                 // setReconnect always disconnects VpnManager, and true is passed along as the
                 // reconnect flag.
-                VpnManager2.getInstance().setReconnect(true);
+                VpnController.getInstance().setReconnect(true);
             }
         });
         dialog.findViewById(R.id.snap_alert_positive_button).setOnClickListener(new View.OnClickListener() {

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 /**
  * Title-less notice that the VPN permission is needed. Retry asks for it again through
- * VpnManager2, whose result comes back to the activity under request code 1002.
+ * VpnController, whose result comes back to the activity under request code 1002.
  */
 public class VpnPermissionHelper {
 
@@ -33,7 +33,7 @@ public class VpnPermissionHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                VpnManager2.getInstance().prepareVpn(activity);
+                VpnController.getInstance().prepareVpn(activity);
             }
         });
         dialog.findViewById(R.id.snap_alert_negative_button).setOnClickListener(new View.OnClickListener() {

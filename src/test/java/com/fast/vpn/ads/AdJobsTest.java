@@ -26,7 +26,7 @@ import com.fast.vpn.activity.ConnectResultActivity;
 import com.fast.vpn.activity.GuidePolicyActivity;
 import com.fast.vpn.activity.HomeActivity;
 import com.fast.vpn.utils.NativeAdHelper;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -59,7 +59,7 @@ public class AdJobsTest extends AppTestBase {
     private static void tapConnect(HomeActivity home) throws InterruptedException {
         ShadowVpnService.setPrepareResult(null);
         home.findViewById(R.id.connect_view).performClick();
-        waitFor(() -> VpnManager2.getInstance().isConnected());
+        waitFor(() -> VpnController.getInstance().isConnected());
     }
 
     private static void tapDisconnect(HomeActivity home) {
@@ -254,7 +254,7 @@ public class AdJobsTest extends AppTestBase {
         waitFor(() -> DisconnectInterstitialAdCache.getInstance().isAdReady());
 
         tapDisconnect(home);
-        assertFalse(VpnManager2.getInstance().isConnected());
+        assertFalse(VpnController.getInstance().isConnected());
         assertFalse(DisconnectInterstitialAdCache.getInstance().isAdReady());
     }
 

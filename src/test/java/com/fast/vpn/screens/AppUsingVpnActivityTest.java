@@ -18,7 +18,7 @@ import app.data.prefs.InstalledApp;
 import app.data.prefs.ProxyAppManager;
 import com.fast.vpn.AppTestBase;
 import com.fast.vpn.activity.AppUsingVpnActivity;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 import java.lang.reflect.Field;
@@ -79,9 +79,9 @@ public class AppUsingVpnActivityTest extends AppTestBase {
 
     @Test
     public void leavingWithChangedSelectionWhileConnectedAsksToApply() throws Exception {
-        waitFor(() -> VpnManager2.getInstance().getServer() != null);
-        VpnManager2.getInstance().startVpn();
-        waitFor(() -> VpnManager2.getInstance().isConnected());
+        waitFor(() -> VpnController.getInstance().getServer() != null);
+        VpnController.getInstance().startVpn();
+        waitFor(() -> VpnController.getInstance().isConnected());
 
         AppUsingVpnActivity screen = Robolectric.setupActivity(AppUsingVpnActivity.class);
         tapApp(screen, true);
@@ -98,8 +98,8 @@ public class AppUsingVpnActivityTest extends AppTestBase {
         assertFalse(screen.isFinishing());
         confirm.findViewById(R.id.snap_alert_positive_button).performClick();
         assertTrue(screen.isFinishing());
-        assertFalse(VpnManager2.getInstance().isConnected());
-        assertTrue(VpnManager2.getInstance().isConnectRequested());
-        waitFor(() -> VpnManager2.getInstance().isConnected());
+        assertFalse(VpnController.getInstance().isConnected());
+        assertTrue(VpnController.getInstance().isConnectRequested());
+        waitFor(() -> VpnController.getInstance().isConnected());
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.data.prefs.VpnPrefs;
 import com.fast.vpn.AppTestBase;
 import com.fast.vpn.activity.HomeActivity;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class HomeDialogsTest extends AppTestBase {
 
     @Test
     public void refusedVpnPermissionShowsHelperWhoseRetryAsksAgain() throws Exception {
-        waitFor(() -> VpnManager2.getInstance().getServer() != null);
+        waitFor(() -> VpnController.getInstance().getServer() != null);
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.connect_view).performClick();
@@ -72,7 +72,7 @@ public class HomeDialogsTest extends AppTestBase {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         Dialog helper = ShadowDialog.getLatestDialog();
         assertTrue(helper.isShowing());
-        assertFalse(VpnManager2.getInstance().isConnectRequested());
+        assertFalse(VpnController.getInstance().isConnectRequested());
         helper.findViewById(R.id.snap_alert_positive_button).performClick();
         assertFalse(helper.isShowing());
         assertEquals(1002, shadowOf(home).getNextStartedActivityForResult().requestCode);

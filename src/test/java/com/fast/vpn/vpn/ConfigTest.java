@@ -7,7 +7,7 @@ import app.data.prefs.VpnPrefs;
 import com.fast.vpn.AppTestBase;
 import com.fast.vpn.activity.HomeActivity;
 import com.fast.vpn.utils.ConfigFetcher;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 import java.nio.file.Files;
@@ -29,8 +29,8 @@ public class ConfigTest extends AppTestBase {
         assertEquals("ca-app-pub-1234567890123456/1000000013", VpnPrefs.getHomeAdId());
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/data/servers.json")), "UTF-8"),
                 VpnPrefs.getString("server_data_key", ""));
-        assertEquals("127.0.0.1", VpnManager2.getInstance().getServer().host);
-        assertEquals(500, VpnManager2.getInstance().getServer().port);
+        assertEquals("127.0.0.1", VpnController.getInstance().getServer().host);
+        assertEquals(500, VpnController.getInstance().getServer().port);
         assertEquals("Fastest Server", ConnectJobsTest.text(home, R.id.main_conn_region_name));
     }
 

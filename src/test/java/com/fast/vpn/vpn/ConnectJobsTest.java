@@ -18,7 +18,7 @@ import app.data.prefs.VpnPrefs;
 import com.fast.vpn.AppTestBase;
 import com.fast.vpn.activity.ConnectResultActivity;
 import com.fast.vpn.activity.HomeActivity;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.utils.VpnServer;
 import com.free.superfast.vpn.proxy.R;
 
@@ -55,7 +55,7 @@ public class ConnectJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult permission = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1002, permission.requestCode);
         shadowOf(home).receiveResult(permission.intent, Activity.RESULT_OK, null);
-        waitFor(() -> VpnManager2.getInstance().isConnected());
+        waitFor(() -> VpnController.getInstance().isConnected());
         assertEquals(home.getString(R.string.connect_success), text(home, R.id.tips));
         assertEquals(View.VISIBLE, home.findViewById(R.id.timer).getVisibility());
         assertEquals(home.getString(R.string.connected_with) + " Fastest Server",
@@ -67,7 +67,7 @@ public class ConnectJobsTest extends AppTestBase {
 
         home.findViewById(R.id.connect_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.snap_alert_negative_button).performClick();
-        waitFor(() -> !VpnManager2.getInstance().isConnected());
+        waitFor(() -> !VpnController.getInstance().isConnected());
         assertEquals(home.getString(R.string.tap_connect), text(home, R.id.tips));
         assertEquals(View.GONE, home.findViewById(R.id.timer).getVisibility());
         assertEquals(home.getString(R.string.notify_off), notification(Notification.EXTRA_TITLE).toString());
@@ -80,13 +80,13 @@ public class ConnectJobsTest extends AppTestBase {
         VpnServer server = new VpnServer();
         server.name = "Nowhere";
         server.host = "gateway.invalid";
-        server.profile = VpnManager2.getInstance().createProfile(server.host);
+        server.profile = VpnController.getInstance().createProfile(server.host);
         // As a pick on the server list does: Home connects to the new server 100 ms later.
-        VpnManager2.getInstance().setServer(server);
+        VpnController.getInstance().setServer(server);
         idleFor(100);
         waitFor(() -> text(home, R.id.tips).equals(home.getString(R.string.retry)));
-        assertFalse(VpnManager2.getInstance().isConnected());
-        assertFalse(VpnManager2.getInstance().isConnectRequested());
+        assertFalse(VpnController.getInstance().isConnected());
+        assertFalse(VpnController.getInstance().isConnectRequested());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ConnectJobsTest extends AppTestBase {
         VpnPrefs.putBoolean("in_china", true);
         home.findViewById(R.id.connect_view).performClick();
         assertTrue(latestDialogShows(home.getString(R.string.network_error_message)));
-        assertFalse(VpnManager2.getInstance().isConnectRequested());
+        assertFalse(VpnController.getInstance().isConnectRequested());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 

@@ -20,7 +20,7 @@ import com.fast.vpn.activity.ServerListFragment;
 import com.fast.vpn.utils.CountryNames;
 import com.fast.vpn.utils.ServerListFetcher;
 import com.fast.vpn.utils.VpnManager;
-import com.fast.vpn.utils.VpnManager2;
+import com.fast.vpn.utils.VpnController;
 import com.free.superfast.vpn.proxy.R;
 
 import org.junit.Test;
@@ -71,7 +71,7 @@ public class ServerListTest extends AppTestBase {
         list.performItemClick(row(list, 2), 2, 2);
         assertTrue(screen.isFinishing());
         idleFor(100);
-        waitFor(() -> VpnManager2.getInstance().isConnected());
+        waitFor(() -> VpnController.getInstance().isConnected());
         assertEquals("127.0.0.3", VpnManager.getInstance().profile.host);
         assertEquals(CountryNames.getCountryName("JP"), text(home, R.id.main_conn_region_name));
     }
@@ -79,7 +79,7 @@ public class ServerListTest extends AppTestBase {
     @Test
     public void fragmentListsServersAndStaysOpenOnPick() throws Exception {
         awaitConfig();
-        waitFor(() -> VpnManager2.getInstance().getServer() != null);
+        waitFor(() -> VpnController.getInstance().getServer() != null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ServerListFragment fragment = new ServerListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -87,7 +87,7 @@ public class ServerListTest extends AppTestBase {
         assertServers(list, 0);
 
         list.performItemClick(row(list, 3), 3, 3);
-        assertEquals("127.0.0.4", VpnManager2.getInstance().getServer().host);
+        assertEquals("127.0.0.4", VpnController.getInstance().getServer().host);
         assertServers(list, 3);
         assertFalse(host.isFinishing());
         assertTrue(fragment.isResumed());

@@ -22,9 +22,9 @@ import org.strongswan.android.data.VpnType;
  * Singleton that holds the chosen server and turns Integer VPN events into VpnStateListener
  * callbacks. state is 9001 after startVpn and 9002 or 9003 after events.
  */
-public class VpnManager2 {
+public class VpnController {
 
-    private static VpnManager2 instance;
+    private static VpnController instance;
 
     private VpnServer selectedServer;
 
@@ -34,14 +34,14 @@ public class VpnManager2 {
 
     private VpnStateListener stateListener;
 
-    private VpnManager2() {
+    private VpnController() {
         loadDefaultServer();
         EventBus.getDefault().register(this);
     }
 
-    public static VpnManager2 getInstance() {
+    public static VpnController getInstance() {
         if (instance == null) {
-            instance = new VpnManager2();
+            instance = new VpnController();
         }
         return instance;
     }
