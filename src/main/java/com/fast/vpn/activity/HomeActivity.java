@@ -1,13 +1,13 @@
 package com.fast.vpn.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -200,7 +200,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         
         // Drop the first menu item below Lollipop
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             items.remove(0);
         }
         
@@ -261,14 +261,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     private void initHome() {
         // Only on API 21 and up. The instance is created here and the result is not kept.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ProxyAppManager.getInstance(HomeActivity.this);
         }
         setupDrawerMenu();
         // If the VPN is already connected at start-up, the UI goes straight to the connected state
         // without the connect ad or the result page.
         if (VpnController.getInstance().isConnected()) {
-            onConnecting(false);
+            onConnected(false);
         }
         refreshServerName();
     }
@@ -276,13 +276,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     // ==================== VPN Connection Handlers ====================
     
     @Override
-    public void onConnected() {
+    public void onConnectFailed() {
         connectView.showDisconnected();
         ((TextView) findViewById(R.id.tips)).setText(R.string.retry);
     }
 
     @Override
-    public void onConnecting(boolean isFirstInit) {
+    public void onConnected(boolean isFirstInit) {
         // True means a fresh connect: the result page opens, after an ad when one is enabled.
         // False only refreshes the connected UI.
         if (isFirstInit) {
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onStopped() {
+    public void onConnecting() {
         connectView.showConnecting();
         ((TextView) findViewById(R.id.tips)).setText(R.string.connecting);
     }
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 new Runnable() {
                     @Override
                     public void run() {
-                        VpnController.getInstance().prepareVpn(((Activity) HomeActivity.this));
+                        VpnController.getInstance().prepareVpn(HomeActivity.this);
                         refreshServerName();
                     }
                 }, 100L
@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onReconnectChanged(boolean isReconnected) {
+    public void onDisconnected(boolean isReconnected) {
         connectView.showDisconnected();
         ((TextView) findViewById(R.id.tips)).setText(R.string.tap_connect);
 
@@ -538,7 +538,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         
         if (VpnPrefs.getBoolean("CONNECTED_ENABLE", false) && NativeAdHelper.shouldShowAd()) {
-            // Preloads the interstitial used by the connect ad in onConnecting.
+            // Preloads the interstitial used by the connect ad in onConnected.
             ConnectInterstitialAdCache.getInstance().loadAd(null);
         }
         
@@ -583,11 +583,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The stored remote version defaults to the installed version code, so no dialog appears
         // until a newer version has been stored.
         if (AppUtils.getVersionCode(BaseApplication.getInstance()) < VpnPrefs.getInt("remote_version", AppUtils.getVersionCode(BaseApplication.getInstance()))) {
-            // A forced update shows the dialog on every resume. Otherwise it shows at most once
-            // per 86,400,000 ms (24 hours), and the time of each showing is saved.
+            // A forced update shows the dialog on every resume. Otherwise it shows at most once a
+            // day, and the time of each showing is saved.
             if (VpnPrefs.getBoolean("is_force", false)) {
                 getUpdateDialog().show();
-            } else if (System.currentTimeMillis() - VpnPrefs.getLong("update_dialog_show_time", 0L) >= 86400000) {
+            } else if (System.currentTimeMillis() - VpnPrefs.getLong("update_dialog_show_time", 0L) >= DateUtils.DAY_IN_MILLIS) {
                 getUpdateDialog().show();
                 VpnPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
             }
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // Without a server there is nothing to connect to, so the user is sent to the
                     // server list.
                     if (VpnController.getInstance().getServer() != null) {
-                        VpnController.getInstance().prepareVpn((Activity) HomeActivity.this);
+                        VpnController.getInstance().prepareVpn(HomeActivity.this);
                     } else {
                         Toast.makeText(this, getString(R.string.config_init), Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(HomeActivity.this, ServerListActivity.class));
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean isDestroyed() {
         // Activity.isDestroyed exists from API 17. Older devices use the flag set in onDestroy.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         } else {
             return destroyed;
@@ -743,7 +743,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReliveAdShow(ReliveEvent event) {
         reliveLayout.removeAllViews();
-        reliveLayout.addView(LayoutInflater.from(this).inflate(R.layout.relive_layout, null), -1, -1);
+        reliveLayout.addView(LayoutInflater.from(this).inflate(R.layout.relive_layout, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         
         // Native sources are tried in this order and only the first ready one is used. A
         // replacement is then preloaded for the next event.
@@ -806,7 +806,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onShown() {
                     reliveLayout.removeAllViews();
-                    reliveLayout.addView(LayoutInflater.from(HomeActivity.this).inflate(R.layout.relive_layout, null), -1, -1);
+                    reliveLayout.addView(LayoutInflater.from(HomeActivity.this).inflate(R.layout.relive_layout, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     reliveLayout.setVisibility(View.VISIBLE);
                     // Clearing adShowing here lets back dismiss the overlay once the app-open ad
                     // has been shown.
@@ -863,7 +863,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             UnifiedNativeAdView adView = NativeAdHelper.inflateAdLayout();
             NativeAdHelper.populateNativeAdView(nativeAd, adView);
             reliveLayout.removeAllViews();
-            reliveLayout.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
+            reliveLayout.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             reliveLayout.setVisibility(View.VISIBLE);
             reliveLayout.animate().alpha(1.0f).setDuration(200L).start();
             
@@ -911,7 +911,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 UnifiedNativeAdView adView = NativeAdHelper.inflateAdLayout();
                 NativeAdHelper.populateNativeAdView(nativeAd, adView);
-                adContainer.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
+                adContainer.addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.animate().alpha(1.0f).setDuration(400L).start();
                 

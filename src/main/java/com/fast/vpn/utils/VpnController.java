@@ -87,7 +87,7 @@ public class VpnController {
             VpnManager.getInstance().profile = selectedServer;
             VpnManager.getInstance().connect();
             if (stateListener != null) {
-                stateListener.onStopped();
+                stateListener.onConnecting();
             }
         }
     }
@@ -106,8 +106,8 @@ public class VpnController {
     }
 
     /**
-     * ServerListFetcher's 1 and 2 also arrive here and match no branch. 104 fires onConnected only
-     * after startVpn; 105 fires onConnecting once until state changes; 106 always reports the
+     * ServerListFetcher's 1 and 2 also arrive here and match no branch. 104 fires onConnectFailed
+     * only after startVpn; 105 fires onConnected once until state changes; 106 always reports the
      * reconnect flag.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -116,16 +116,16 @@ public class VpnController {
             if (finishCode == 104) {
                 if (state == 9001) {
                     state = 9003;
-                    stateListener.onConnected();
+                    stateListener.onConnectFailed();
                 }
             } else if (finishCode == 105) {
                 if (state != 9002) {
                     state = 9002;
-                    stateListener.onConnecting(true);
+                    stateListener.onConnected(true);
                 }
             } else if (finishCode == 106) {
                 state = 9003;
-                stateListener.onReconnectChanged(reconnect);
+                stateListener.onDisconnected(reconnect);
             }
         }
     }
@@ -148,13 +148,13 @@ public class VpnController {
 
         void onServerChanged();
 
-        void onReconnectChanged(boolean reconnect);
+        void onDisconnected(boolean reconnect);
 
-        void onConnecting(boolean b);
+        void onConnected(boolean isFirstInit);
 
-        void onConnected();
+        void onConnectFailed();
 
-        void onStopped();
+        void onConnecting();
     }
 
 
