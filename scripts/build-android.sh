@@ -8,7 +8,7 @@ t=target
 rm -rf $t/aar
 mkdir -p $t/aar $t/classes/com/android/tools $t/generated-sources/r $t/native
 res=()
-pkgs=com.wang.avi
+pkgs=
 for aar in $t/aars/*.aar; do
     d=$t/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
@@ -22,7 +22,7 @@ for aar in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
-    --extra-packages "$pkgs" -J $t/generated-sources/r -F $t/resources.ap_
+    --extra-packages "${pkgs#:}" -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_

@@ -31,16 +31,16 @@ public class FaqAdapter extends BaseExpandableListAdapter {
 
         //loadRes
         titles = new String[]{BaseApplication.getInstance().getString(R.string.faq_title_1),
-                String.format(BaseApplication.getInstance().getString(R.string.faq_title_2), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)),
-                String.format(BaseApplication.getInstance().getString(R.string.faq_title_3), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)),
-                String.format(BaseApplication.getInstance().getString(R.string.faq_title_4), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)),
-                String.format(BaseApplication.getInstance().getString(R.string.faq_title_5), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name))};
+                String.format(BaseApplication.getInstance().getString(R.string.faq_title_2), BaseApplication.getInstance().getResources().getString(R.string.app_name)),
+                String.format(BaseApplication.getInstance().getString(R.string.faq_title_3), BaseApplication.getInstance().getResources().getString(R.string.app_name)),
+                String.format(BaseApplication.getInstance().getString(R.string.faq_title_4), BaseApplication.getInstance().getResources().getString(R.string.app_name)),
+                String.format(BaseApplication.getInstance().getString(R.string.faq_title_5), BaseApplication.getInstance().getResources().getString(R.string.app_name))};
 
         summaries = new String[]{BaseApplication.getInstance().getString(R.string.faq_sumary_1),
                 BaseApplication.getInstance().getString(R.string.faq_sumary_2),
                 BaseApplication.getInstance().getString(R.string.faq_sumary_3),
                 BaseApplication.getInstance().getString(R.string.faq_sumary_4),
-                String.format(BaseApplication.getInstance().getString(R.string.faq_sumary_5), BaseApplication.getInstance().getResources().getString(com.wang.avi.R.string.app_name)),
+                String.format(BaseApplication.getInstance().getString(R.string.faq_sumary_5), BaseApplication.getInstance().getResources().getString(R.string.app_name)),
 
         };
 
@@ -83,7 +83,7 @@ public class FaqAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_summary, null);
             sh = new SummaryHolder();
-            sh.summaryView = (TextView) convertView.findViewById(R.id.item_summary);
+            sh.summaryView = convertView.findViewById(R.id.item_summary);
             convertView.setTag(sh);
         } else {
             sh = (SummaryHolder) convertView.getTag();
@@ -121,8 +121,8 @@ public class FaqAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_title, null);
             th = new TitleHolder();
-            th.titleView = (TextView) convertView.findViewById(R.id.item_title);
-            th.iconView = (ImageView) convertView.findViewById(R.id.ic_title);
+            th.titleView = convertView.findViewById(R.id.item_title);
+            th.iconView = convertView.findViewById(R.id.ic_title);
             convertView.setTag(th);
         } else {
             th = (TitleHolder) convertView.getTag();

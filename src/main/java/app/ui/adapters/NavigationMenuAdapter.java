@@ -57,9 +57,9 @@ public class NavigationMenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.snap_navigation_menu_item, parent, false);
             holder = new MenuItemHolder();
 
-            holder.iconView = (ImageView) convertView.findViewById(R.id.snap_navigation_menu_item_icon);
+            holder.iconView = convertView.findViewById(R.id.snap_navigation_menu_item_icon);
 
-            holder.textView = (TextView) convertView.findViewById(R.id.snap_navigation_menu_item_text);
+            holder.textView = convertView.findViewById(R.id.snap_navigation_menu_item_text);
 
 
             convertView.setTag(holder);
@@ -75,12 +75,10 @@ public class NavigationMenuAdapter extends BaseAdapter {
             // getId() is used as a drawable resource id.
             int iconId = item.getId();
             if (holder.iconView != null) {
-                ImageView imageView = holder.iconView;
-                imageView.setImageResource(iconId);
+                holder.iconView.setImageResource(iconId);
             }
             if (holder.textView != null) {
-                TextView textView = holder.textView;
-                textView.setText(item.getName());
+                holder.textView.setText(item.getName());
             }
         }
 

@@ -82,10 +82,10 @@ public class ServerListAdapter extends BaseAdapter {
 			sh = new ServerViewHolder();
 			view = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.item_server_list, null);
-			sh.nameView = (TextView) view.findViewById(R.id.server_name);
-			sh.iconView = (ImageView) view.findViewById(R.id.server_icon);
-			sh.selectionView = (ImageView) view.findViewById(R.id.selection);
-            sh.itemView = (RelativeLayout) view.findViewById(R.id.server_item);
+			sh.nameView = view.findViewById(R.id.server_name);
+			sh.iconView = view.findViewById(R.id.server_icon);
+			sh.selectionView = view.findViewById(R.id.selection);
+            sh.itemView = view.findViewById(R.id.server_item);
 			view.setTag(sh);
 		} else {
 			view = convertView;

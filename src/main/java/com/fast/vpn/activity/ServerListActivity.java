@@ -131,8 +131,6 @@ public class ServerListActivity extends BaseActivity implements AdapterView.OnIt
             vpnServer.name = bean.getDisplayName();
             vpnServer.countryCode = bean.getCountryCode();
             vpnServer.host = bean.getServerIp();
-            bean.getPort();
-            bean.getId();
             // The profile is built from the server IP alone.
             vpnServer.profile = VpnController.getInstance().createProfile(bean.getServerIp());
 

@@ -166,8 +166,6 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
             vpnServer.name = bean.getDisplayName();
             vpnServer.countryCode = bean.getCountryCode();
             vpnServer.host = bean.getServerIp();
-            bean.getPort();
-            bean.getId();
             vpnServer.profile = VpnController.getInstance().createProfile(bean.getServerIp());
 
             VpnController.getInstance().setServer(vpnServer);

@@ -3,6 +3,7 @@ package com.fast.vpn.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.multidex.MultiDex;
 
@@ -64,8 +65,7 @@ public class BaseApplication extends Application {
 
         // 广告次数重置
         long lastAdClearTime = System.currentTimeMillis() - VpnPrefs.getAdClearTime();
-        // 24 * 3600 * 1000 = 86,400,000 ms, which is one day and fits in an int.
-        if (lastAdClearTime >= 24 * 3600 * 1000) {
+        if (lastAdClearTime >= DateUtils.DAY_IN_MILLIS) {
             // 进来大于一天，清除广告数据
             VpnPrefs.setAdClearTime(System.currentTimeMillis());
             VpnPrefs.setAdShowCountCurrent(0);

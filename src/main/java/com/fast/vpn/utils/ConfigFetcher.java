@@ -24,8 +24,8 @@ public class ConfigFetcher {
             @Override
             public void run() {
                 super.run();
-                String host ="https://cloud-config.example/getCloudConfig";
-                requestConfig(host);
+                String url ="https://cloud-config.example/getCloudConfig";
+                requestConfig(url);
             }
 
             private void requestConfig(String url) {
@@ -34,9 +34,9 @@ public class ConfigFetcher {
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 builder.headers(headers);
-                Request req2 = builder.build();
+                Request request = builder.build();
                 try {
-                    Response resp = client.newCall(req2).execute();
+                    Response resp = client.newCall(request).execute();
                     if (resp.isSuccessful()) {
                         String config = resp.body().string();
                         applyConfig(config);
@@ -92,16 +92,16 @@ public class ConfigFetcher {
                 VpnPrefs.setSplashId("[]");
             }
 
-            JSONArray splashIdArray1 = jsonObject.optJSONArray("splashOpenBiddingIds");
-            if (splashIdArray1 != null) {
-                VpnPrefs.setSplashOpenId(splashIdArray1.toString());
+            JSONArray splashOpenIdArray = jsonObject.optJSONArray("splashOpenBiddingIds");
+            if (splashOpenIdArray != null) {
+                VpnPrefs.setSplashOpenId(splashOpenIdArray.toString());
             } else {
                 VpnPrefs.setSplashOpenId("[]");
             }
 
-            JSONArray splashIdArray2 = jsonObject.optJSONArray("splashInIds");
-            if (splashIdArray2 != null) {
-                VpnPrefs.setSplashInId(splashIdArray2.toString());
+            JSONArray splashInIdArray = jsonObject.optJSONArray("splashInIds");
+            if (splashInIdArray != null) {
+                VpnPrefs.setSplashInId(splashInIdArray.toString());
             } else {
                 VpnPrefs.setSplashInId("[]");
             }
@@ -114,16 +114,16 @@ public class ConfigFetcher {
                 VpnPrefs.setReliveNaId("[]");
             }
 
-            JSONArray reliveIdArray3 = jsonObject.optJSONArray("reliveOpenBiddingIds");
-            if (reliveIdArray3 != null) {
-                VpnPrefs.setReliveOpenId(reliveIdArray3.toString());
+            JSONArray reliveOpenIdArray = jsonObject.optJSONArray("reliveOpenBiddingIds");
+            if (reliveOpenIdArray != null) {
+                VpnPrefs.setReliveOpenId(reliveOpenIdArray.toString());
             } else {
                 VpnPrefs.setReliveOpenId("[]");
             }
 
-            JSONArray reliveIdArray1 = jsonObject.optJSONArray("reliveInIds");
-            if (reliveIdArray1 != null) {
-                VpnPrefs.setReliveInIds(reliveIdArray1.toString());
+            JSONArray reliveInIdArray = jsonObject.optJSONArray("reliveInIds");
+            if (reliveInIdArray != null) {
+                VpnPrefs.setReliveInIds(reliveInIdArray.toString());
             } else {
                 VpnPrefs.setReliveInIds("[]");
             }
@@ -135,9 +135,9 @@ public class ConfigFetcher {
                 VpnPrefs.setConnectedNaId("[]");
             }
 
-            JSONArray connectedIdArray2 = jsonObject.optJSONArray("connectedBiddingInIds");
-            if (connectedIdArray2 != null) {
-                VpnPrefs.setConnectedInIds(connectedIdArray2.toString());
+            JSONArray connectedInIdArray = jsonObject.optJSONArray("connectedBiddingInIds");
+            if (connectedInIdArray != null) {
+                VpnPrefs.setConnectedInIds(connectedInIdArray.toString());
             } else {
                 VpnPrefs.setConnectedInIds("[]");
             }
@@ -158,9 +158,9 @@ public class ConfigFetcher {
                 VpnPrefs.setDisconnectedNaId("[]");
             }
 
-             JSONArray disConnectedIdArray2 = jsonObject.optJSONArray("disConnectedBiddingInIds");
-            if (disConnectedIdArray2 != null) {
-                VpnPrefs.setDisconnectedInIds(disConnectedIdArray2.toString());
+             JSONArray disConnectedInIdArray = jsonObject.optJSONArray("disConnectedBiddingInIds");
+            if (disConnectedInIdArray != null) {
+                VpnPrefs.setDisconnectedInIds(disConnectedInIdArray.toString());
             } else {
                 VpnPrefs.setDisconnectedInIds("[]");
             }

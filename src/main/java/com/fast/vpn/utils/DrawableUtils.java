@@ -30,7 +30,7 @@ public class DrawableUtils {
     public static Drawable getDrawable(Context context, int resId) {
         Context appContext = context.getApplicationContext();
         Drawable d = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             d = ContextCompat.getDrawable(appContext, resId);
         } else {
             d = appContext.getResources().getDrawable(resId);

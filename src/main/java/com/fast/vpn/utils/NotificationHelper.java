@@ -19,12 +19,12 @@ public class NotificationHelper {
 
     public static void showNotification(Context context, boolean connected) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelName;
+        String channelId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelName = "VPN connection state";
-            createChannel(context, channelName, "Fast VPN");
+            channelId = "VPN connection state";
+            createChannel(context, channelId, "Fast VPN");
         } else {
-            channelName = null;
+            channelId = null;
         }
 
         String title;
@@ -44,7 +44,7 @@ public class NotificationHelper {
 
         Intent intent = new Intent(context, HomeActivity.class);
 
-        Notification notification = new NotificationCompat.Builder(context, channelName).setOngoing(true)
+        Notification notification = new NotificationCompat.Builder(context, channelId).setOngoing(true)
                 .setSmallIcon(R.mipmap.app_icon)
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentTitle(title)

@@ -157,16 +157,14 @@ public class ConnectView extends View {
     public ConnectView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Attributes are read by index in SpreadView order: 0 ring color, 1 interval, 2 step, 3
-        // max radius, 4 base radius, 5 fill color. Reordering the styleable changes these.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpreadView, defStyleAttr, 0);
-        baseRadius = a.getInt(4, baseRadius);
-        maxRadius = a.getInt(3, maxRadius);
+        baseRadius = a.getInt(R.styleable.SpreadView_spread_base_radius, baseRadius);
+        maxRadius = a.getInt(R.styleable.SpreadView_spread_max_radius, maxRadius);
 
-        int ringColor = a.getColor(0, ContextCompat.getColor(context, R.color.color_527DA0));
-        int fillColor = a.getColor(5, ContextCompat.getColor(context, R.color.color_527DA0));
-        step = a.getInt(2, step);
-        interval = a.getInt(1, interval);
+        int ringColor = a.getColor(R.styleable.SpreadView_spread_ring_color, ContextCompat.getColor(context, R.color.color_527DA0));
+        int fillColor = a.getColor(R.styleable.SpreadView_spread_fill_color, ContextCompat.getColor(context, R.color.color_527DA0));
+        step = a.getInt(R.styleable.SpreadView_spread_step, step);
+        interval = a.getInt(R.styleable.SpreadView_spread_interval, interval);
 
         a.recycle();
 

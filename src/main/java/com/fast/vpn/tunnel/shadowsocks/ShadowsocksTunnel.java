@@ -33,7 +33,6 @@ public class ShadowsocksTunnel extends BaseTunnel {
         buffer.get(encrypt);
 
         byte[] decrypt = cipher.decrypt(encrypt);
-        new String(decrypt);
 
         buffer.clear();
         buffer.put(decrypt);
