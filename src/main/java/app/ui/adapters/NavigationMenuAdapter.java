@@ -8,24 +8,24 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fast.vpn.view.ConnectionId;
+import com.fast.vpn.view.NavigationMenuItem;
 import com.free.superfast.vpn.proxy.R;
 
 import java.util.ArrayList;
 
 /**
- * Menu adapter over ConnectionId items. setItems must be called before use, because getCount reads
+ * Menu adapter over NavigationMenuItem items. setItems must be called before use, because getCount reads
  * items directly.
  */
 public class NavigationMenuAdapter extends BaseAdapter {
     private Context context = null;
-    private ArrayList<ConnectionId> items = null;
+    private ArrayList<NavigationMenuItem> items = null;
 
     public NavigationMenuAdapter(Context context) {
         this.context = context;
     }
 
-    public void setItems(ArrayList<ConnectionId> items) {
+    public void setItems(ArrayList<NavigationMenuItem> items) {
         this.items = items;
     }
 
@@ -48,7 +48,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ConnectionId item = items.get(position);
+        NavigationMenuItem item = items.get(position);
         MenuItemHolder holder;
 
         if (convertView == null) {

@@ -50,7 +50,7 @@ import com.fast.vpn.utils.VpnController;
 import com.fast.vpn.utils.VpnServer;
 import com.fast.vpn.view.ChinaDialog;
 import com.fast.vpn.view.ConnectView;
-import com.fast.vpn.view.ConnectionId;
+import com.fast.vpn.view.NavigationMenuItem;
 import com.fast.vpn.view.DisconnectDialog;
 import com.fast.vpn.view.NetworkErrorDialog;
 import com.fast.vpn.view.UpdateDialog;
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     private void setupDrawerMenu() {
         NavigationMenuAdapter adapter = new NavigationMenuAdapter(this);
-        final ArrayList<ConnectionId> items = new ArrayList<>();
+        final ArrayList<NavigationMenuItem> items = new ArrayList<>();
         ListView listView = findViewById(R.id.snap_navigation_menu_list);
         
         // Load menu items from resources
@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         String[] titles = getResources().getStringArray(R.array.snap_menu_array);
         
         for (int i = 0; i < resIds.length; i++) {
-            items.add(new ConnectionId(resIds[i], titles[i]));
+            items.add(new NavigationMenuItem(resIds[i], titles[i]));
         }
         
         // Drop the first menu item below Lollipop

@@ -17,7 +17,7 @@ import com.fast.vpn.activity.AboutActivity;
 import com.fast.vpn.activity.AppUsingVpnActivity;
 import com.fast.vpn.activity.FAQActivity;
 import com.fast.vpn.activity.HomeActivity;
-import com.fast.vpn.view.ConnectionId;
+import com.fast.vpn.view.NavigationMenuItem;
 import com.free.superfast.vpn.proxy.R;
 
 import app.ui.adapters.NavigationMenuAdapter;
@@ -57,13 +57,13 @@ public class DrawerTest extends AppTestBase {
     public void menuRowsShowTheirOwnItemAndEqualItemsHashAlike() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         NavigationMenuAdapter adapter = new NavigationMenuAdapter(home);
-        adapter.setItems(new ArrayList<>(Arrays.asList(new ConnectionId(R.drawable.about, "About"), new ConnectionId())));
+        adapter.setItems(new ArrayList<>(Arrays.asList(new NavigationMenuItem(R.drawable.about, "About"), new NavigationMenuItem())));
         View row = adapter.getView(0, null, null);
         adapter.getView(1, row, null);
         assertEquals("", ((TextView) row.findViewById(R.id.snap_navigation_menu_item_text)).getText().toString());
 
-        assertEquals(1, new HashSet<>(Arrays.asList(new ConnectionId(1, "a"), new ConnectionId(1, "b"))).size());
-        assertTrue(new HashSet<>(Arrays.asList(new ConnectionId())).contains(new ConnectionId()));
+        assertEquals(1, new HashSet<>(Arrays.asList(new NavigationMenuItem(1, "a"), new NavigationMenuItem(1, "b"))).size());
+        assertTrue(new HashSet<>(Arrays.asList(new NavigationMenuItem())).contains(new NavigationMenuItem()));
     }
 
     @Test

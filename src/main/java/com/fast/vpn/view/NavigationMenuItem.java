@@ -1,9 +1,9 @@
 package com.fast.vpn.view;
 
 /**
- * Id-and-name value object.
+ * A drawer menu entry: its icon's drawable id and its title.
  */
-public class ConnectionId {
+public class NavigationMenuItem {
 
     private boolean valid = false;
 
@@ -24,8 +24,8 @@ public class ConnectionId {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj == null || ConnectionId.class != obj.getClass()) return false;
-        ConnectionId other = (ConnectionId) obj;
+        if (obj == null || NavigationMenuItem.class != obj.getClass()) return false;
+        NavigationMenuItem other = (NavigationMenuItem) obj;
         if (this.id != other.id) return false;
         return true;
     }
@@ -38,11 +38,11 @@ public class ConnectionId {
     /**
      * Only this constructor sets valid, so ids built with an id and a name report invalid.
      */
-    public ConnectionId() {
+    public NavigationMenuItem() {
         valid = true;
     }
 
-    public ConnectionId(int id, String name) {
+    public NavigationMenuItem(int id, String name) {
         this.id = id;
         this.name = name;
     }
