@@ -774,8 +774,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 NativeAdPreloader.getInstance().loadAd(null);
             }
         } else if (VpnPrefs.getAdOpenTypeHotstart() == 1) {
-            // The interstitial order differs from the disconnect path: preloader, then loader,
-            // then cache. The cache is the one refilled afterwards.
+            // The interstitial order differs from the disconnect path: connect, then disconnect,
+            // then relive cache. The relive cache is the one refilled afterwards.
             if (ConnectInterstitialAdCache.getInstance().isAdReady()) {
                 InterstitialAd interstitialAd = ConnectInterstitialAdCache.getInstance().takeAd();
                 showInterstitialAd(interstitialAd);
